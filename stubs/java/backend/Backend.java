@@ -1,0 +1,432 @@
+// A stand-in for the game's backend server (not the real one): a small in-memory HTTP server that
+// answers the SDK's form POSTs to http://mobile.backend.example/mobile_restful/api/<name> when the
+// JVM's HTTP proxy points at it. Seed data comes from the class path resource /backend/seed.json;
+// users, tokens and balances live in memory and start empty. Balances are in POW; 1 POW = 100 VND.
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Backend {
+    private static final String API = "/mobile_restful/api/";
+    private static final String[] SECTIONS = {"gold", "publicBuy", "saleOff", "event"};
+
+    private static HttpServer server;
+
+    private final JSONObject seed;
+    private final byte[] png;
+    private final Map<String, User> users = new LinkedHashMap<>();
+    private final Set<String> usedCards = new HashSet<>();
+    private final Set<String> paidOrders = new HashSet<>();
+    private final Set<String> googlePurchases = new HashSet<>();
+    private int nextUserId = 1001;
+    private int nextInvoiceId = 500001;
+
+    private static class User {
+        String id, phone = "", userName = "", fullName = "", email = "", password, token;
+        String facebookId, googleId;
+        long pow;
+        boolean facebookLinked, googleLinked;
+        final Set<String> receivedGifts = new HashSet<>();
+        final Set<String> usedCodes = new HashSet<>();
+    }
+
+    /** Starts the server once per JVM on a free 127.0.0.1 port and returns that port. */
+    public static synchronized int start() {
+        if (server == null) {
+            try {
+                Backend backend = new Backend();
+                HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+                s.createContext("/", backend::handle);
+                s.setExecutor(Executors.newCachedThreadPool(r -> {
+                    Thread t = new Thread(r, "backend");
+                    t.setDaemon(true);
+                    return t;
+                }));
+                // The dispatcher thread takes the daemon flag of the thread that starts it, so
+                // starting from a daemon thread keeps the server from holding the JVM open.
+                Thread starter = new Thread(s::start, "backend-start");
+                starter.setDaemon(true);
+                starter.start();
+                starter.join();
+                server = s;
+            } catch (IOException | JSONException | InterruptedException e) {
+                throw new IllegalStateException("backend: cannot start", e);
+            }
+        }
+        return server.getAddress().getPort();
+    }
+
+    private Backend() throws IOException, JSONException {
+        try (InputStream in = Backend.class.getResourceAsStream("/backend/seed.json")) {
+            if (in == null) {
+                throw new IOException("/backend/seed.json is not on the class path");
+            }
+            seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                image.setRGB(x, y, 0xC8A040);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        png = out.toByteArray();
+    }
+
+    /*--------------------------------------
+    *   HTTP
+    ---------------------------------------*/
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            if (path == null || !path.startsWith(API)) {
+                send(exchange, 200, "image/png", png);
+                return;
+            }
+            String body = answer(path.substring(API.length()), readForm(exchange));
+            if (body == null) {
+                send(exchange, 404, "text/plain; charset=UTF-8", "Not found".getBytes(StandardCharsets.UTF_8));
+            } else {
+                String type = body.startsWith("{") || body.startsWith("[") ? "application/json" : "text/plain";
+                send(exchange, 200, type + "; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (JSONException | RuntimeException e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain; charset=UTF-8", "Server error".getBytes(StandardCharsets.UTF_8));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The form fields of the body; a field sent without '=' (a null value) reads as "". */
+    private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
+        Charset charset = StandardCharsets.ISO_8859_1;
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null) {
+            for (String part : type.split(";")) {
+                part = part.trim();
+                if (part.toLowerCase(Locale.ROOT).startsWith("charset=")) {
+                    try {
+                        charset = Charset.forName(part.substring(8).replace("\"", "").trim());
+                    } catch (IllegalArgumentException e) {
+                        // unknown charset: keep ISO-8859-1
+                    }
+                }
+            }
+        }
+        Map<String, String> form = new HashMap<>();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            form.put(URLDecoder.decode(key, charset), URLDecoder.decode(value, charset));
+        }
+        return form;
+    }
+
+    /*--------------------------------------
+    *   Endpoints
+    ---------------------------------------*/
+
+    /** The body for endpoint name, or null when there is no such endpoint. */
+    private synchronized String answer(String name, Map<String, String> f) throws JSONException {
+        switch (name) {
+            case "register": return register(f);
+            case "login": return login(f);
+            case "socialsigin": return socialSignin(f);
+            case "validToken": return authorised(f.get("id"), f.get("accessToken")) != null ? "1" : "0";
+            case "user_info": return userInfo(f);
+            case "updateProfile": return updateProfile(f);
+            case "signout": return signout(f);
+            case "get_package": return seed.getJSONObject("packages").toString();
+            case "getItemList": return getItemList(f);
+            case "payable": return payable(f);
+            case "pay": return pay(f);
+            case "goldTransfer": return goldTransfer(f);
+            case "payment": return payment(f);
+            case "googleRecharge": return googleRecharge(f);
+            case "getEventList": return seed.getJSONArray("events").toString();
+            case "getGiftcodes": return getGiftcodes(f);
+            case "receiveGiftcode": return receiveGiftcode(f);
+            case "gifcode_received": return giftcodeReceived(f);
+            case "errorhanding": return errorReport(f);
+            default: return null;
+        }
+    }
+
+    private String register(Map<String, String> f) throws JSONException {
+        String phone = f.get("phone"), password = f.get("password");
+        JSONArray codes = new JSONArray();
+        if (phone == null || password == null) {
+            codes.put(0);
+        } else {
+            if (!phone.matches("\\d{10,11}")) codes.put(2);
+            if (password.length() < 6) codes.put(3);
+            if (userWith("phone", phone, null) != null) codes.put(4);
+        }
+        if (codes.length() > 0) {
+            return new JSONObject().put("result_code", codes).toString();
+        }
+        User user = newUser();
+        user.phone = phone;
+        user.password = password;
+        return signedIn(user, new JSONArray().put(1));
+    }
+
+    private String login(Map<String, String> f) throws JSONException {
+        String identity = f.get("identity"), password = f.get("password");
+        for (User u : users.values()) {
+            boolean named = identity != null && (!u.phone.isEmpty() && identity.equals(u.phone)
+                    || !u.userName.isEmpty() && identity.equalsIgnoreCase(u.userName));
+            if (named && u.password != null && u.password.equals(password)) {
+                return signedIn(u, 1);
+            }
+        }
+        return new JSONObject().put("result_code", 0).toString();
+    }
+
+    private String socialSignin(Map<String, String> f) throws JSONException {
+        String socialId = f.getOrDefault("social_ID", ""), type = f.get("social_type");
+        boolean facebook = "facebook".equals(type);
+        if (socialId.isEmpty()) {
+            return new JSONObject().put("result_code", new JSONArray().put(2)).toString();
+        }
+        if (!facebook && !"google".equals(type)) {
+            return new JSONObject().put("result_code", new JSONArray().put(0)).toString();
+        }
+        User user = null;
+        for (User u : users.values()) {
+            if (socialId.equals(facebook ? u.facebookId : u.googleId)) user = u;
+        }
+        if (user == null) {
+            user = newUser();
+            user.fullName = f.getOrDefault("fullName", "");
+            if (facebook) user.facebookId = socialId; else user.googleId = socialId;
+        }
+        if (facebook) user.facebookLinked = true; else user.googleLinked = true;
+        return signedIn(user, new JSONArray().put(1));
+    }
+
+    private String userInfo(Map<String, String> f) throws JSONException {
+        User u = authorised(f.get("userId"), f.get("accessToken"));
+        if (u == null) return "0";
+        return new JSONObject().put("userPublicID", u.id).put("userName", u.userName)
+                .put("fullName", u.fullName).put("phone", u.phone).put("email", u.email)
+                .put("facebookLinked", u.facebookLinked).put("googleLinked", u.googleLinked)
+                .put("userPow", u.pow).put("activation", 0).toString();
+    }
+
+    private String updateProfile(Map<String, String> f) {
+        User u = authorised(f.get("userId"), f.get("accessToken"));
+        if (u == null) return "[0]";
+        String userName = f.getOrDefault("userName", ""), fullName = f.getOrDefault("fullName", "");
+        String phone = f.getOrDefault("phone", ""), email = f.getOrDefault("email", "");
+        JSONArray codes = new JSONArray();
+        if (!userName.isEmpty() && !userName.matches("[A-Za-z0-9_]{4,20}")) codes.put(2);
+        if (fullName.trim().isEmpty()) codes.put(3);
+        if (!phone.isEmpty() && !phone.matches("\\d{10,11}")) codes.put(4);
+        if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) codes.put(5);
+        if (!email.isEmpty() && userWith("email", email, u) != null) codes.put(6);
+        if (!userName.isEmpty() && userWith("userName", userName, u) != null) codes.put(7);
+        if (!phone.isEmpty() && userWith("phone", phone, u) != null) codes.put(8);
+        if (codes.length() > 0) return codes.toString();
+        u.userName = userName;
+        u.fullName = fullName;
+        u.phone = phone;
+        u.email = email;
+        return "[1]";
+    }
+
+    private String signout(Map<String, String> f) {
+        User u = users.get(f.get("userId"));
+        if (u == null) return "0";
+        u.token = null;
+        return "1";
+    }
+
+    private String getItemList(Map<String, String> f) throws JSONException {
+        JSONArray items = seed.getJSONObject("items").optJSONArray(f.getOrDefault("packageId", ""));
+        return items != null ? items.toString() : "[]";
+    }
+
+    private String payable(Map<String, String> f) throws JSONException {
+        User u = authorised(f.get("userId"), f.get("accessToken"));
+        long price = price(f.get("packageId"));
+        if (u == null || price < 0) return "3";
+        return u.pow >= price ? "1" : "2";
+    }
+
+    private String pay(Map<String, String> f) throws JSONException {
+        User u = authorised(f.get("userId"), f.get("accessToken"));
+        long price = price(f.get("packageId"));
+        if (u == null || price < 0) return new JSONObject().put("resultCode", 3).toString();
+        if (u.pow < price) return new JSONObject().put("resultCode", 2).toString();
+        u.pow -= price;
+        return new JSONObject().put("resultCode", 1).put("invoiceId", String.valueOf(nextInvoiceId++)).toString();
+    }
+
+    private String goldTransfer(Map<String, String> f) {
+        User u = authorised(f.get("userId"), f.get("accessToken"));
+        if (u == null) return "-1";
+        String orderId = f.getOrDefault("orderId", ""), amount = f.getOrDefault("amount", "");
+        if (!amount.matches("\\d{1,15}") || paidOrders.contains(orderId)) return "0";
+        // VND to POW, rounded up: a part of a POW is charged as a whole one.
+        long pow = (Long.parseLong(amount) + 99) / 100;
+        if (u.pow < pow) return "0";
+        u.pow -= pow;
+        paidOrders.add(orderId);
+        return "1";
+    }
+
+    private String payment(Map<String, String> f) throws JSONException {
+        User u = users.get(f.get("userId"));
+        JSONArray cards = seed.getJSONArray("cards");
+        for (int i = 0; u != null && i < cards.length(); i++) {
+            JSONObject card = cards.getJSONObject(i);
+            if (card.getString("number").equals(f.get("cardNumber")) && card.getString("serial").equals(f.get("cardSerial"))
+                    && card.getString("type").equals(f.get("cardType")) && usedCards.add(card.getString("number"))) {
+                long value = card.getLong("value");
+                u.pow += value / 100;
+                return new JSONObject().put("resultCode", 1).put("amount", value).toString();
+            }
+        }
+        return new JSONObject().put("resultCode", 0).toString();
+    }
+
+    private String googleRecharge(Map<String, String> f) {
+        User u = users.get(f.get("userId"));
+        String amount = f.getOrDefault("amount", ""), data = f.getOrDefault("data", "");
+        if (u == null || !amount.matches("\\d{1,15}") || data.isEmpty() || !googlePurchases.add(data)) return "0";
+        u.pow += Long.parseLong(amount) / 100;
+        return "1";
+    }
+
+    private String getGiftcodes(Map<String, String> f) throws JSONException {
+        User u = users.get(f.get("userId"));
+        JSONArray gifts = seed.getJSONArray("gifts"), list = new JSONArray();
+        for (int i = 0; u != null && i < gifts.length(); i++) {
+            JSONObject gift = gifts.getJSONObject(i);
+            if (!u.receivedGifts.contains(gift.getString("gift_id"))) {
+                list.put(new JSONObject().put("name", gift.getString("name")).put("gift_id", gift.getString("gift_id")));
+            }
+        }
+        return list.toString();
+    }
+
+    private String receiveGiftcode(Map<String, String> f) throws JSONException {
+        User u = users.get(f.get("userId"));
+        JSONArray gifts = seed.getJSONArray("gifts");
+        for (int i = 0; u != null && i < gifts.length(); i++) {
+            String giftId = gifts.getJSONObject(i).getString("gift_id");
+            if (giftId.equals(f.get("giftId"))) {
+                return u.receivedGifts.add(giftId) ? "1" : "0";
+            }
+        }
+        return "0";
+    }
+
+    private String giftcodeReceived(Map<String, String> f) throws JSONException {
+        User u = users.get(f.get("identity"));
+        String typed = f.getOrDefault("gift_code", "").trim();
+        JSONArray codes = seed.getJSONArray("giftCodes");
+        for (int i = 0; u != null && i < codes.length(); i++) {
+            String code = codes.getString(i);
+            if (code.equalsIgnoreCase(typed) && u.usedCodes.add(code)) {
+                return new JSONObject().put("result_code", 1).toString();
+            }
+        }
+        return new JSONObject().put("result_code", 0).toString();
+    }
+
+    private String errorReport(Map<String, String> f) {
+        System.out.println("backend: error report: " + f.getOrDefault("message", ""));
+        return "1";
+    }
+
+    /*--------------------------------------
+    *   Helpers
+    ---------------------------------------*/
+
+    private User newUser() {
+        User user = new User();
+        user.id = String.valueOf(nextUserId++);
+        users.put(user.id, user);
+        return user;
+    }
+
+    /** Gives the user a fresh token and answers {"result_code":code,"id":..,"accessToken":..}. */
+    private static String signedIn(User user, Object code) throws JSONException {
+        user.token = UUID.randomUUID().toString().replace("-", "");
+        return new JSONObject().put("result_code", code).put("id", user.id).put("accessToken", user.token).toString();
+    }
+
+    /** The user of userId when token is its current token, else null. */
+    private User authorised(String userId, String token) {
+        User u = userId == null ? null : users.get(userId);
+        return u != null && u.token != null && u.token.equals(token) ? u : null;
+    }
+
+    /** A user other than except whose field ("phone", "email" or "userName") equals value. */
+    private User userWith(String field, String value, User except) {
+        for (User u : users.values()) {
+            String v = field.equals("phone") ? u.phone : field.equals("email") ? u.email : u.userName;
+            if (u != except && !v.isEmpty() && v.equalsIgnoreCase(value)) return u;
+        }
+        return null;
+    }
+
+    /** The price in POW of a seed package (gold: pow_amount, others: price2), or -1. */
+    private long price(String packageId) throws JSONException {
+        JSONObject packages = seed.getJSONObject("packages");
+        for (String section : SECTIONS) {
+            JSONArray list = packages.getJSONArray(section);
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject p = list.getJSONObject(i);
+                if (p.getString("package_id").equals(packageId)) {
+                    return Long.parseLong(p.getString(section.equals("gold") ? "pow_amount" : "price2"));
+                }
+            }
+        }
+        return -1;
+    }
+}
