@@ -12,6 +12,7 @@ public class GameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game);
+        YW.initialize(getApplicationContext());
         YW.setupFloatingButton(this);
         YW.registerPaymentCallback(new PaymentCallback() {
 
