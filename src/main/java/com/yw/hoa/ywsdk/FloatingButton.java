@@ -218,9 +218,9 @@ public class FloatingButton {
                     if (hasJustBeenPaused) {
                         Log.d("YWDebug", "hasJustBeenPaused");
                         try {
-                            // View.post queues the show on the UI thread through popupView's
-                            // handler.
-                            popupView.post(new Runnable() {
+                            // Queued on the UI thread through the button's handler. popupView's own
+                            // post would wait for the detached view to be attached again.
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -241,7 +241,7 @@ public class FloatingButton {
                         }
                     } else {
                         try {
-                            popupView.post(new Runnable() {
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {

@@ -2,9 +2,11 @@ package com.yw.hoa.ywsdk;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -223,10 +225,18 @@ public class GiftcodeDialogFragment extends DialogFragment {
                                             // Any response, success or not, closes the dialog and
                                             // shows it again under the same tag, instead of
                                             // updating the row in place.
-                                            TTDialogManager.getInstance(GiftcodeDialogFragment.this.getFragmentManager())
+                                            final FragmentManager fragmentManager = GiftcodeDialogFragment.this.getFragmentManager();
+                                            TTDialogManager.getInstance(fragmentManager)
                                                     .dismiss("GiftcodeDialogFragment");
-                                            TTDialogManager.getInstance(GiftcodeDialogFragment.this.getFragmentManager())
-                                                    .show("GiftcodeDialogFragment");
+                                            // Shown again after the dismissal has gone through, or the old
+                                            // dialog's dismiss would close the new one.
+                                            new Handler().post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    TTDialogManager.getInstance(fragmentManager)
+                                                            .show("GiftcodeDialogFragment");
+                                                }
+                                            });
                                         }
                                     }.execute();
                                 }

@@ -152,6 +152,7 @@ public class ProfileDialogFragment extends DialogFragment{
 						
 						@Override
 						public void onClick(View v){
+							sendSMS();
 						}
 						
 						@SuppressLint("NewApi")

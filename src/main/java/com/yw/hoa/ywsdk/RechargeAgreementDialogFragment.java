@@ -1,0 +1,68 @@
+package com.yw.hoa.ywsdk;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+/**
+ * Shown when the balance does not cover the package being bought. Agreeing goes on to recharge,
+ * and a successful recharge resumes the payment of TTProduct.currentProduct.
+ */
+public class RechargeAgreementDialogFragment extends DialogFragment {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.FullscreenDialog);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final Activity activity = getActivity();
+        View view = inflater.inflate(R.layout.dialog_fragment_recharge_agreement, container, false);
+
+        view.findViewById(R.id.overlay).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                TTDialogManager.getInstance(getFragmentManager()).dismiss("RechargeAgreementDialogFragment");
+                FloatingButton.getInstance().show();
+            }
+        });
+
+        view.findViewById(R.id.agree).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                TTDialogManager.getInstance(getFragmentManager()).dismiss("RechargeAgreementDialogFragment");
+                YW.registerRechargeCallback(new RechargeCallback() {
+                    @Override
+                    public void onSuccessfulRecharge(String paymentMethod) {
+                        android.util.Log.d("YWDebug", "onSuccessfulRecharge: " + paymentMethod);
+                        Invocation.launchPayment(activity, TTProduct.currentProduct);
+                    }
+                });
+                YW.launchRecharge(activity);
+            }
+        });
+
+        return view;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        FloatingButton.getInstance().show();
+    }
+}
