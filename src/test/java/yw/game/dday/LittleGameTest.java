@@ -48,7 +48,7 @@ public class LittleGameTest extends GameTestCase {
     }
 
     @Test
-    public void pauseHidesTheButtonAndClosesDialogsAndDestroyDisposesBilling() {
+    public void pauseHidesTheButtonAndClosesDialogsResumeShowsItAndDestroyDisposesBilling() {
         playing();
         assertTrue(floatingButton().isShowing());
         TTDialogManager.getInstance(game.getFragmentManager()).show("ShopDialogFragment");
@@ -60,7 +60,10 @@ public class LittleGameTest extends GameTestCase {
         settle();
         assertFalse(floatingButton().isShowing());
         assertNull(dialog("ShopDialogFragment"));
-        controller.stop().destroy();
+        controller.resume();
+        settle();
+        assertTrue(floatingButton().isShowing());
+        controller.pause().stop().destroy();
         controller = null;
         assertNull(GooglePurchaseProcess.getInstance().iabHelper);
     }
