@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK (a sign-in service that can't be had here): initialisation only
- * remembers the application context.
+ * logs the application it is for.
  */
 package com.facebook;
 
@@ -8,10 +8,8 @@ import android.content.Context;
 import android.util.Log;
 
 public final class FacebookSdk {
-    private static Context applicationContext;
 
-    public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
-        Log.i("FacebookSdk", "initialised for " + applicationContext.getPackageName());
+    public static void sdkInitialize(Context context) {
+        Log.i("FacebookSdk", "initialised for " + context.getApplicationContext().getPackageName());
     }
 }

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -135,6 +136,11 @@ public abstract class GameTestCase {
         helper = (LittleGameHelper) LittleGameHelper.getActivityInstance();
         settle();
         return game;
+    }
+
+    /** The floating button's popup window, once it has been shown. */
+    protected static PopupWindow floatingButton() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** What the native game stand-in (and the backend stand-in) printed so far. */

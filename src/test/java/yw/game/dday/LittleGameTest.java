@@ -19,7 +19,6 @@ import android.os.Environment;
 import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 
 import cn.zenvomex.littlegame.LittleGameHelper;
 
@@ -34,10 +33,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 public class LittleGameTest extends GameTestCase {
-
-    private PopupWindow floatingButton() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
 
     @Test
     public void startInitialisesTheSdkShowsTheGameViewAndNoButtonWhileNobodyIsSignedIn() {

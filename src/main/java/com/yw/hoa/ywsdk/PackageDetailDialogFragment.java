@@ -1,14 +1,11 @@
 package com.yw.hoa.ywsdk;
 
-import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.yw.hoa.ywsdk.http.HttpHandler;
@@ -29,13 +26,7 @@ import org.json.JSONException;
  * Full-screen dialog listing the items of the package whose id the shop put in
  * TTProduct.currentProduct. Back returns to the shop.
  */
-public class PackageDetailDialogFragment extends DialogFragment {
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, R.style.FullscreenDialog);
-    }
+public class PackageDetailDialogFragment extends FullscreenDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -92,16 +83,11 @@ public class PackageDetailDialogFragment extends DialogFragment {
         return view;
     }
 
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        return dialog;
-    }
-
+    /**
+     * A cancel returns to the shop rather than bringing the floating button back.
+     */
     @Override
     public void onCancel(DialogInterface dialog) {
-        super.onCancel(dialog);
         TTDialogManager.getInstance(getFragmentManager()).show("ShopDialogFragment");
     }
 }

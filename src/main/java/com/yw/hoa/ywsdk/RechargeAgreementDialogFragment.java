@@ -1,39 +1,23 @@
 package com.yw.hoa.ywsdk;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.DialogFragment;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 
 /**
  * Shown when the balance does not cover the package being bought. Agreeing goes on to recharge,
  * and a successful recharge resumes the payment of TTProduct.currentProduct.
  */
-public class RechargeAgreementDialogFragment extends DialogFragment {
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, R.style.FullscreenDialog);
-    }
+public class RechargeAgreementDialogFragment extends FullscreenDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Activity activity = getActivity();
         View view = inflater.inflate(R.layout.dialog_fragment_recharge_agreement, container, false);
 
-        view.findViewById(R.id.overlay).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                TTDialogManager.getInstance(getFragmentManager()).dismiss("RechargeAgreementDialogFragment");
-                FloatingButton.getInstance().show();
-            }
-        });
+        view.findViewById(R.id.overlay).setOnClickListener(close);
 
         view.findViewById(R.id.agree).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,18 +35,5 @@ public class RechargeAgreementDialogFragment extends DialogFragment {
         });
 
         return view;
-    }
-
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        return dialog;
-    }
-
-    @Override
-    public void onCancel(DialogInterface dialog) {
-        super.onCancel(dialog);
-        FloatingButton.getInstance().show();
     }
 }

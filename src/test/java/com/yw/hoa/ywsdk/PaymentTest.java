@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.yw.hoa.ywsdk.google_billling_util.IabHelper;
@@ -29,7 +28,6 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import yw.game.dday.GameTestCase;
@@ -37,10 +35,6 @@ import yw.game.dday.GameTestCase;
 public class PaymentTest extends GameTestCase {
     private static final String[] MENU = {null, "ShopDialogFragment", "EventDialogFragment", "GiftcodeDialogFragment", "ProfileDialogFragment"};
     private static final int[] MENU_ITEMS = {R.id.menuItem1, R.id.menuItem2, R.id.menuItem3, R.id.menuItem4, R.id.menuItem5};
-
-    private PopupWindow floatingButton() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
 
     private void touch(int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
