@@ -264,7 +264,10 @@ public class AuthActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unbindDrawables(findViewById(R.id.main_layout));
+        // Without a network the layout was never set, so there is nothing to unbind.
+        if (findViewById(R.id.main_layout) != null) {
+            unbindDrawables(findViewById(R.id.main_layout));
+        }
         System.gc();
     }
 

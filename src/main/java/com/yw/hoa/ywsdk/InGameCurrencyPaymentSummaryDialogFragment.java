@@ -119,9 +119,11 @@ public class InGameCurrencyPaymentSummaryDialogFragment extends DialogFragment {
                 // This is a final copy so the click listener below can read it.
                 final String _userPow = userPow;
                 // The balance is formatted the same way as the amount, with the VND figure at 100
-                // times the balance.
-                String viewBalance = (new DecimalFormat("#,###,###")).format(Double.parseDouble(_userPow)) + " (" + (new DecimalFormat("#,###,###")).format(Double.parseDouble(_userPow) * 100) + " VND)";
-                eBalance.setText(viewBalance);
+                // times the balance. Without a userPow it stays unshown.
+                if (_userPow != null) {
+                    String viewBalance = (new DecimalFormat("#,###,###")).format(Double.parseDouble(_userPow)) + " (" + (new DecimalFormat("#,###,###")).format(Double.parseDouble(_userPow) * 100) + " VND)";
+                    eBalance.setText(viewBalance);
+                }
 
                 eSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -131,8 +133,9 @@ public class InGameCurrencyPaymentSummaryDialogFragment extends DialogFragment {
                         TTDialogManager.getInstance(getFragmentManager()).dismiss("InGameCurrencyPaymentSummaryDialogFragment");
                         // When the balance is below the invoice amount, the user recharges first.
                         // The callback is registered before recharge is launched, so it is in
-                        // place when recharge reports success.
-                        if(InGameInvoice.currentInvoice.amount > Double.parseDouble(_userPow)) {
+                        // place when recharge reports success. An unknown balance goes on to the
+                        // server, whose answer decides.
+                        if(_userPow != null && InGameInvoice.currentInvoice.amount > Double.parseDouble(_userPow)) {
                             YW.registerRechargeCallback(new RechargeCallback() {
                                 @Override
                                 public void onSuccessfulRecharge(String paymentMethod) {

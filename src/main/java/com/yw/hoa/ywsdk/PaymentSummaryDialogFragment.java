@@ -131,9 +131,11 @@ public class PaymentSummaryDialogFragment extends DialogFragment {
 					com.yw.hoa.ywsdk.Log.getInstance().postError(e.toString());
 				}
 				// The balance uses the same format as the price: userPow 50 shows as "50 (5,000
-				// VND)".
-				String balancePow = new DecimalFormat("#,###,###").format(Double.parseDouble(userPow)) + " ("+new DecimalFormat("#,###,###").format(Double.parseDouble(userPow)*100) + " VND)";
-				balance.setText(balancePow);
+				// VND)". Without a userPow it stays unshown, and the server's answers decide.
+				if (userPow != null) {
+					String balancePow = new DecimalFormat("#,###,###").format(Double.parseDouble(userPow)) + " ("+new DecimalFormat("#,###,###").format(Double.parseDouble(userPow)*100) + " VND)";
+					balance.setText(balancePow);
+				}
 
 				loadingPanel.setVisibility(View.GONE);
 

@@ -302,9 +302,9 @@ public class ProfileDialogFragment extends DialogFragment{
 						}catch(Exception e){
 							Log.e("YWDebug", "Exception: "+e.getMessage());
 							summaryMessage.setText(R.string.message8);
-							// Shows the generic error with a fixed height of round(80 / density)
-							// pixels; at density 2.0 that is 40 px.
-							summaryMessage.getLayoutParams().height=Math.round(80/getActivity().getResources().getDisplayMetrics().density);
+							// Shows the generic error with a fixed height of 80 dp, round(80 * density)
+							// pixels; at density 2.0 that is 160 px.
+							summaryMessage.getLayoutParams().height=Math.round(80*getActivity().getResources().getDisplayMetrics().density);
 							summaryMessage.requestLayout();
 						}
 						

@@ -349,14 +349,14 @@ public class ShopDialogFragment extends DialogFragment {
                                 }
                             });
 
-                            // helpText is one view shared by every item in every section. Once all
-                            // the loops finish, it holds the help_info of the last item built, and
-                            // every help button shows that text.
-                            helpText.setText(helpString);
+                            // helpText is one view shared by every item in every section, so each
+                            // help button puts its own item's help_info in it when clicked.
+                            final String rowHelp = helpString;
                             Button help = (Button) saleoffPackage.findViewById(R.id.help);
                             help.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    helpText.setText(rowHelp);
                                     helpLayout.setVisibility(View.VISIBLE);
                                 }
                             });
@@ -473,11 +473,12 @@ public class ShopDialogFragment extends DialogFragment {
                                 }
                             });
 
-                            helpText.setText(helpString);
+                            final String rowHelp = helpString;
                             Button help = (Button) delayedPackage.findViewById(R.id.help);
                             help.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    helpText.setText(rowHelp);
                                     helpLayout.setVisibility(View.VISIBLE);
                                 }
                             });
@@ -584,11 +585,12 @@ public class ShopDialogFragment extends DialogFragment {
                                 }
                             });
 
-                            helpText.setText(helpString);
+                            final String rowHelp = helpString;
                             Button help = (Button) eventPackage.findViewById(R.id.help);
                             help.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    helpText.setText(rowHelp);
                                     helpLayout.setVisibility(View.VISIBLE);
                                 }
                             });

@@ -185,8 +185,11 @@ public class PaymentTest extends GameTestCase {
         saleOff.findViewById(R.id.help).performClick();
         View help = (View) shop.findViewById(R.id.textHelp).getParent();
         assertEquals(View.VISIBLE, help.getVisibility());
+        assertEquals("Each account can buy this bundle while the sale lasts.", text(shop, R.id.textHelp));
         help.findViewById(R.id.overlay).performClick();
         assertEquals(View.INVISIBLE, help.getVisibility());
+        ((ViewGroup) shop.findViewById(R.id.publicBuyPackageList)).getChildAt(0).findViewById(R.id.help).performClick();
+        assertEquals("The price drops as more players buy before the countdown ends.", text(shop, R.id.textHelp));
 
         saleOff.findViewById(R.id.detail).performClick();
         settle();
@@ -209,8 +212,9 @@ public class PaymentTest extends GameTestCase {
         assertNull(dialog("ShopDialogFragment"));
         assertTrue(floatingButton().isShowing());
 
-        click(fromMenu(2), "100 POW");
         post("login", "identity", account[2], "password", "secret1");
+        click(fromMenu(2), "100 POW");
+        assertEquals("", text(dialog("PaymentSummaryDialogFragment"), R.id.balancePow));
         dialog("PaymentSummaryDialogFragment").findViewById(R.id.submit).performClick();
         settle();
         assertEquals(string(R.string.message18), ShadowToast.getTextOfLatestToast());
@@ -260,8 +264,9 @@ public class PaymentTest extends GameTestCase {
     public void inGamePaymentWithAStaleTokenSignsOut() {
         String[] account = playing();
         recharge(account, "2234567890123", "2000000000001", "2");
-        View summary = inGamePayment("ORD-3", 10000);
         post("login", "identity", account[2], "password", "secret1");
+        View summary = inGamePayment("ORD-3", 10000);
+        assertEquals("", text(summary, R.id.balancePow));
         summary.findViewById(R.id.submit).performClick();
         settle();
         assertTrue(printed().contains("game: clearSessionCallback()"));

@@ -24,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import yw.game.dday.GameTestCase;
@@ -95,11 +96,14 @@ public class SignInTest extends GameTestCase {
     }
 
     @Test
-    public void signInChoiceWithoutNetworkSaysSo() {
+    public void signInChoiceWithoutNetworkSaysSoAndClosesCleanly() {
         setNetwork(false);
-        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class).setup();
         assertEquals("Network is not available! Try to reconnect!", ShadowToast.getTextOfLatestToast());
-        assertNull(auth.findViewById(R.id.bg_1));
+        assertNull(auth.get().findViewById(R.id.bg_1));
+        auth.get().onBackPressed();
+        auth.pause().stop().destroy();
+        assertTrue(auth.get().isDestroyed());
     }
 
     @Test
