@@ -265,8 +265,9 @@ public class AuthActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Without a network the layout was never set, so there is nothing to unbind.
-        if (findViewById(R.id.main_layout) != null) {
-            unbindDrawables(findViewById(R.id.main_layout));
+        View mainLayout = findViewById(R.id.main_layout);
+        if (mainLayout != null) {
+            unbindDrawables(mainLayout);
         }
         System.gc();
     }
