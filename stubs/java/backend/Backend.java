@@ -1,11 +1,14 @@
-// A stand-in for the game's backend server (not the real one): a small in-memory HTTP server that
-// answers the SDK's form POSTs to http://mobile.backend.example/mobile_restful/api/<name> when the
-// JVM's HTTP proxy points at it. Seed data comes from the class path resource /backend/seed.json;
+// A stand-in for the game's backend server (not the real one): a small in-memory HTTPS server that
+// answers the SDK's form POSTs to https://mobile.backend.example/mobile_restful/api/<name> when the
+// JVM's HTTPS proxy points at it. It is that proxy too: a CONNECT opens a tunnel to its TLS side,
+// whose certificate for the host keytool makes at start and the JVM's HTTPS connections trust, as a
+// test device trusts its server's. Seed data comes from the class path resource /backend/seed.json;
 // users, tokens and balances live in memory and start empty. Balances are in POW; 1 POW = 100 VND.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -14,9 +17,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -27,6 +37,10 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,7 +50,10 @@ public class Backend {
     private static final String API = "/mobile_restful/api/";
     private static final String[] SECTIONS = {"gold", "publicBuy", "saleOff", "event"};
 
-    private static HttpServer server;
+    private static final String HOST = "mobile.backend.example";
+
+    private static ServerSocket proxy;
+    private static Backend running;
 
     private final JSONObject seed;
     private final byte[] png;
@@ -56,30 +73,134 @@ public class Backend {
         final Set<String> usedCodes = new HashSet<>();
     }
 
-    /** Starts the server once per JVM on a free 127.0.0.1 port and returns that port. */
+    /**
+     * Starts the server once per JVM, with its proxy on a free 127.0.0.1 port, and returns that
+     * port.
+     */
     public static synchronized int start() {
-        if (server == null) {
+        if (proxy == null) {
             try {
                 Backend backend = new Backend();
-                HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+                SSLContext[] tls = tls();
+                InetAddress loopback = InetAddress.getByName("127.0.0.1");
+                HttpsServer s = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+                s.setHttpsConfigurator(new HttpsConfigurator(tls[0]));
                 s.createContext("/", backend::handle);
-                s.setExecutor(Executors.newCachedThreadPool(r -> {
-                    Thread t = new Thread(r, "backend");
-                    t.setDaemon(true);
-                    return t;
-                }));
+                s.setExecutor(Executors.newCachedThreadPool(r -> daemon(r, "backend")));
                 // The dispatcher thread takes the daemon flag of the thread that starts it, so
                 // starting from a daemon thread keeps the server from holding the JVM open.
-                Thread starter = new Thread(s::start, "backend-start");
-                starter.setDaemon(true);
+                Thread starter = daemon(s::start, "backend-start");
                 starter.start();
                 starter.join();
-                server = s;
-            } catch (IOException | JSONException | InterruptedException e) {
+                ServerSocket p = new ServerSocket(0, 50, loopback);
+                daemon(() -> {
+                    while (true) {
+                        try {
+                            Socket client = p.accept();
+                            daemon(() -> relay(client, s.getAddress().getPort()), "backend-proxy").start();
+                        } catch (IOException e) {
+                            return;
+                        }
+                    }
+                }, "backend-proxy").start();
+                HttpsURLConnection.setDefaultSSLSocketFactory(tls[1].getSocketFactory());
+                running = backend;
+                proxy = p;
+            } catch (IOException | JSONException | GeneralSecurityException | InterruptedException e) {
                 throw new IllegalStateException("backend: cannot start", e);
             }
         }
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
+    }
+
+    /** The seed packages get_package answers with, by section, as a test arranges them. */
+    public static JSONObject packages() throws JSONException {
+        return running.seed.getJSONObject("packages");
+    }
+
+    private static Thread daemon(Runnable work, String name) {
+        Thread t = new Thread(work, name);
+        t.setDaemon(true);
+        return t;
+    }
+
+    /**
+     * The TLS contexts {server, client}: a self-signed certificate for HOST, made by the JDK's
+     * keytool, and a client that trusts it.
+     */
+    private static SSLContext[] tls() throws IOException, GeneralSecurityException, InterruptedException {
+        Path file = Files.createTempFile("backend", ".p12");
+        Files.delete(file);
+        file.toFile().deleteOnExit();
+        char[] password = "backend".toCharArray();
+        Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-storetype", "PKCS12",
+                "-keystore", file.toString(), "-storepass", new String(password))
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed with " + keytool.exitValue());
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(file)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        keyManagers.init(keys, password);
+        SSLContext server = SSLContext.getInstance("TLS", "SunJSSE");
+        server.init(keyManagers.getKeyManagers(), null, null);
+
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("backend", keys.getCertificate("backend"));
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        trustManagers.init(trusted);
+        SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
+        client.init(null, trustManagers.getTrustManagers(), null);
+        return new SSLContext[] {server, client};
+    }
+
+    /**
+     * One connection to the proxy: a CONNECT is tunnelled to the TLS side; the server answers
+     * nothing over plain HTTP.
+     */
+    private static void relay(Socket client, int tlsPort) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            int last = 0;
+            while (last != 0x0D0A0D0A) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.write(b);
+                last = last << 8 | b;
+            }
+            if (!head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ")) {
+                c.getOutputStream().write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                        .getBytes(StandardCharsets.ISO_8859_1));
+                return;
+            }
+            try (Socket upstream = new Socket(InetAddress.getByName("127.0.0.1"), tlsPort)) {
+                c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                Thread back = daemon(() -> copy(upstream, c), "backend-proxy");
+                back.start();
+                copy(c, upstream);
+                back.join();
+            }
+        } catch (IOException | InterruptedException e) {
+            // the connection ended
+        }
+    }
+
+    private static void copy(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // one side closed
+        }
     }
 
     private Backend() throws IOException, JSONException {

@@ -23,6 +23,7 @@ import com.yw.hoa.ywsdk.YWException;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.json.JSONObject;
 
 public class LittleGame extends Cocos2dxActivity {
 
@@ -210,7 +211,7 @@ public class LittleGame extends Cocos2dxActivity {
                 });
                 // The price is appended as a double, so a price of 20000 becomes "20000.0". The
                 // name fills both productName and productId.
-                YW.launchInGamePayment(LittleGame.this, "{\"orderId\": \"" + orderNum + "\", \"amount\": \"" + price + "\", \"productName\": \"" + name + "\", \"productId\": \"" + name + "\"}");
+                YW.launchInGamePayment(LittleGame.this, "{\"orderId\": " + JSONObject.quote(orderNum) + ", \"amount\": \"" + price + "\", \"productName\": " + JSONObject.quote(name) + ", \"productId\": " + JSONObject.quote(name) + "}");
             }
         });
     }

@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * Runs the program as the host does: LittleGame in Robolectric, the backend stand-in behind the
  * standard proxy setting and the native game stand-in printing what it receives.
  */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTestCase {
     private static final AtomicInteger running = new AtomicInteger();
@@ -68,8 +70,8 @@ public abstract class GameTestCase {
     @Before
     public void startHost() {
         int port = Backend.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             running.incrementAndGet();
             threads.execute(() -> {
@@ -207,7 +209,7 @@ public abstract class GameTestCase {
             for (int i = 0; i < fields.length; i += 2) {
                 body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://mobile.backend.example/mobile_restful/api/" + name).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://mobile.backend.example/mobile_restful/api/" + name).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));

@@ -20,6 +20,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -31,9 +32,9 @@ public class Start {
 
     public static void main(String[] args) {
         int port = Backend.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        System.out.println("backend stand-in on 127.0.0.1:" + port + " (the HTTP proxy of this run)");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
+        System.out.println("backend stand-in on 127.0.0.1:" + port + " (the HTTPS proxy of this run)");
         Result result = new JUnitCore().run(Host.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -41,6 +42,7 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    @ConscryptMode(ConscryptMode.Mode.OFF)
     @RunWith(RobolectricTestRunner.class)
     public static class Host {
         @Test

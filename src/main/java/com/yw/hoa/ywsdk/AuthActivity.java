@@ -151,9 +151,11 @@ public class AuthActivity extends Activity {
                                 }
                                 if (valid == false) {
                                     Toast.makeText(AuthActivity.this.getApplicationContext(), "Login failed!", Toast.LENGTH_SHORT).show();
+                                    CallbackManager.onFailedAuthentication();
                                 }
                             } catch (JSONException e) {
                                 Log.e("YWDebug", "JSONException");
+                                CallbackManager.onFailedAuthentication();
                             }
 
                         }
@@ -227,11 +229,13 @@ public class AuthActivity extends Activity {
                                     break;
                                 } else if (codeList.getInt(i) == 2) {
                                     Log.d("YWDebug", "Google Sign-In Failed");
+                                    CallbackManager.onFailedAuthentication();
                                 }
                             }
 
                         } catch (JSONException e) {
                             Log.d("Exception", "JSONException");
+                            CallbackManager.onFailedAuthentication();
                         }
 
                     }

@@ -90,6 +90,15 @@ public class FacebookProcessActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left before the profile arrived: the tracker no longer holds on to this screen.
+        if (profileTracker != null) {
+            profileTracker.stopTracking();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // Back reports failure straight to facebookLoginCallback rather than through
         // onFailedFacebookAuthentication.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -227,7 +228,7 @@ public class FloatingButton {
                                         // Same placement as the first show: left edge, vertically
                                         // centred. Example: height 1920, size 140 px gives (1920 -
                                         // 140) / 2 = 890.
-                                        popupWindow.showAsDropDown(popupView, 0, (activity.getWindowManager().getDefaultDisplay().getHeight() - Math.round(46.67f * activity.getResources().getDisplayMetrics().density)) / 2);
+                                        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, (activity.getWindowManager().getDefaultDisplay().getHeight() - Math.round(46.67f * activity.getResources().getDisplayMetrics().density)) / 2);
                                         hasJustBeenPaused = false;
                                     } catch (WindowManager.BadTokenException ex) {
                                         Log.d("YWDebug", "WindowManager.BadTokenException");
@@ -245,10 +246,8 @@ public class FloatingButton {
                                 @Override
                                 public void run() {
                                     try {
-                                        // Reuses the last snapped offsets, minus one button
-                                        // height, because showAsDropDown places the popup below
-                                        // its anchor.
-                                        popupWindow.showAsDropDown(popupView, offsetX, offsetY - Math.round(46.67f * activity.getResources().getDisplayMetrics().density));
+                                        // Reuses the last snapped offsets.
+                                        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, offsetX, offsetY);
                                     } catch (WindowManager.BadTokenException ex) {
                                         Log.d("YWDebug", "WindowManager.BadTokenException");
                                     } catch (NullPointerException ex) {
@@ -263,7 +262,8 @@ public class FloatingButton {
                 } else {
                     Log.d("YWDebug", "Show floating button while server ID: " + User.loadSigninUser().getServerId());
                     try {
-                        popupWindow.showAsDropDown(popupView, 0, (activity.getWindowManager().getDefaultDisplay().getHeight() - Math.round(46.67f * activity.getResources().getDisplayMetrics().density)) / 2);
+                        // Shown over the activity's window, whose token the popup needs.
+                        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, (activity.getWindowManager().getDefaultDisplay().getHeight() - Math.round(46.67f * activity.getResources().getDisplayMetrics().density)) / 2);
                         // started is set only on success, so after a BadTokenException (window not
                         // ready) the next call retries the first-show path.
                         started = true;

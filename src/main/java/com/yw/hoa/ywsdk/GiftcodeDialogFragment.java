@@ -113,6 +113,7 @@ public class GiftcodeDialogFragment extends DialogFragment {
 
                         // The code defaults to 0, so an unparseable body or a missing key falls
                         // into the failure branch. Only 1 counts as success and clears the input.
+                        // The toast uses the app's context, as the dialog may be closed by now.
                         int resultCode = 0;
                         try {
                             JSONObject json= new JSONObject(data);
@@ -122,10 +123,10 @@ public class GiftcodeDialogFragment extends DialogFragment {
                         }
 
                         if (resultCode == 1) {
-                            Toast.makeText(getActivity(), GiftcodeDialogFragment.this.getResources().getString(R.string.message22), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Register.CONTEXT, Register.CONTEXT.getResources().getString(R.string.message22), Toast.LENGTH_SHORT).show();
                             code.setText("");
                         } else {
-                            Toast.makeText(getActivity(), GiftcodeDialogFragment.this.getResources().getString(R.string.message19), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Register.CONTEXT, Register.CONTEXT.getResources().getString(R.string.message19), Toast.LENGTH_SHORT).show();
                         }
                         // The panel is hidden on both branches, after the toast.
                         loadingPanel.setVisibility(View.GONE);

@@ -144,7 +144,7 @@ public class InGameCurrencyPaymentSummaryDialogFragment extends DialogFragment {
                                     // amount is multiplied by 100 and rounded here because
                                     // launchInGamePayment divides it by 100 again. For example,
                                     // 12500 becomes "1250000" and then 12500 again.
-                                    YW.launchInGamePayment(activity, "{\"orderId\": \""+InGameInvoice.currentInvoice.orderId+"\", \"amount\": \""+String.valueOf(Math.round(InGameInvoice.currentInvoice.amount *100))+"\", \"productName\": \""+InGameInvoice.currentInvoice.productName+"\", \"productId\": \""+InGameInvoice.currentInvoice.productId+"\"}");
+                                    YW.launchInGamePayment(activity, "{\"orderId\": "+JSONObject.quote(InGameInvoice.currentInvoice.orderId)+", \"amount\": \""+String.valueOf(Math.round(InGameInvoice.currentInvoice.amount *100))+"\", \"productName\": "+JSONObject.quote(InGameInvoice.currentInvoice.productName)+", \"productId\": "+JSONObject.quote(InGameInvoice.currentInvoice.productId)+"}");
                                 }
                             });
                             YW.launchRecharge(activity);

@@ -50,15 +50,15 @@ public class Invocation {
         try {
             JSONObject product = new JSONObject(jsonProduct);
             Double amount = product.getDouble("amount");
-            // On a JSONException, fields assigned before the failing key keep their new values and
-            // the rest keep the previous invoice's values. isValid then decides whether the dialog
-            // opens.
+            // On a JSONException the invoice starts over empty, so no field of the previous order
+            // is left behind and isValid keeps the dialog closed.
             InGameInvoice.currentInvoice.amount = amount/100;
             InGameInvoice.currentInvoice.orderId = product.getString("orderId");
             InGameInvoice.currentInvoice.productId = product.getString("productId");
             InGameInvoice.currentInvoice.productName = product.getString("productName");
         } catch (JSONException e) {
             android.util.Log.e("Exception", "JSONException");
+            InGameInvoice.currentInvoice = new InGameInvoice();
         }
         if(InGameInvoice.currentInvoice.isValid()) {
             TTDialogManager.getInstance(activity.getFragmentManager()).show("InGameCurrencyPaymentSummaryDialogFragment");

@@ -23,6 +23,7 @@ public class MenuItemTextView  extends TextView {
         super(context,attrs);
         Theme theme = context.getTheme();
         TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.MenuItemTextView, 0,0);
+        a.recycle();
     }
     public void executeAnimation(){
         Animation inAnimation;

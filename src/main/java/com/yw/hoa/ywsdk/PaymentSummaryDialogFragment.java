@@ -315,11 +315,11 @@ public class PaymentSummaryDialogFragment extends DialogFragment {
 											}
 
 											if(resultCode == 2){
-												Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.message17), Toast.LENGTH_SHORT).show();
+												Toast.makeText(Register.CONTEXT, Register.CONTEXT.getResources().getString(R.string.message17), Toast.LENGTH_SHORT).show();
 											}
 
 											if(resultCode == 3){
-												Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.message18), Toast.LENGTH_SHORT).show();
+												Toast.makeText(Register.CONTEXT, Register.CONTEXT.getResources().getString(R.string.message18), Toast.LENGTH_SHORT).show();
 											}
 
 											loadingPanel.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class PaymentSummaryDialogFragment extends DialogFragment {
 									loadingPanel.setVisibility(View.GONE);
 									break;
 								case 3:
-									Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.message18), Toast.LENGTH_SHORT).show();
+									Toast.makeText(Register.CONTEXT, Register.CONTEXT.getResources().getString(R.string.message18), Toast.LENGTH_SHORT).show();
 
 									loadingPanel.setVisibility(View.GONE);
 									break;

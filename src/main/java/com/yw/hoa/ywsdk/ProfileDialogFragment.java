@@ -304,7 +304,7 @@ public class ProfileDialogFragment extends DialogFragment{
 							summaryMessage.setText(R.string.message8);
 							// Shows the generic error with a fixed height of 80 dp, round(80 * density)
 							// pixels; at density 2.0 that is 160 px.
-							summaryMessage.getLayoutParams().height=Math.round(80*getActivity().getResources().getDisplayMetrics().density);
+							summaryMessage.getLayoutParams().height=Math.round(80*summaryMessage.getResources().getDisplayMetrics().density);
 							summaryMessage.requestLayout();
 						}
 						
@@ -340,10 +340,12 @@ public class ProfileDialogFragment extends DialogFragment{
 					@Override
 					public void onResponse(String data){
 						Log.d("YWDebug", "Response from api/signout: "+data);
-                        // Only the exact body "1" clears the local sign-in; any other reply leaves
-                        // the user signed in.
+                        // Only the exact body "1" clears the local sign-in and closes the profile;
+                        // any other reply leaves the user signed in.
+                        loadingPanel.setVisibility(View.GONE);
                         if(data.equals("1")){
                             User.signout();
+                            TTDialogManager.getInstance(getFragmentManager()).dismiss("ProfileDialogFragment");
                         }
 					}
 

@@ -254,6 +254,11 @@ public class QuickSignupFormActivity extends Activity {
 		
 		else {
 			
+			// Both fields are cleared first, so an error from an earlier attempt does not stay up.
+			phoneMessage.setText("");
+			passwordMessage.setText("");
+			phoneMessageFrame.getLayoutParams().height = 0;
+			passwordMessageFrame.getLayoutParams().height = 0;
 			LayoutParams frame;
 			if (!getMessage("phoneMessage").equals("")) {
 				phoneMessage.setText(getMessage("phoneMessage"));		

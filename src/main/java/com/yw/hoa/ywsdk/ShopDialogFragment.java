@@ -218,8 +218,9 @@ public class ShopDialogFragment extends DialogFragment {
                             final String goldPackageId = packageId;
                             final String _packageName = packageName;
                             // The POW amount is parsed once, while the row is built. The click
-                            // handler charges this value, not the button text.
-                            final double _amount = Double.parseDouble(powAmount);
+                            // handler charges this value, not the button text. A row without one
+                            // has no amount, so its product is not valid.
+                            final Double _amount = powAmount == null ? null : Double.parseDouble(powAmount);
                             amount.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -296,16 +297,20 @@ public class ShopDialogFragment extends DialogFragment {
                             int countdownS, countdownM, countdownH;
                             // countingDown is a number of seconds, split into H:M:S with no zero
                             // padding. For example, 3725 seconds shows as "1:2:5" and 59 seconds
-                            // shows as "0:0:59".
-                            countdownS = Integer.parseInt(countdown) % 60;
-                            countdownM = Integer.parseInt(countdown) / 60;
-                            countdownM = countdownM % 60;
-                            countdownH = (Integer.parseInt(countdown) / 60) / 60;
+                            // shows as "0:0:59". Without a number the countdown stays blank.
+                            try {
+                                countdownS = Integer.parseInt(countdown) % 60;
+                                countdownM = Integer.parseInt(countdown) / 60;
+                                countdownM = countdownM % 60;
+                                countdownH = (Integer.parseInt(countdown) / 60) / 60;
 
-                            String viewcountDownS = Integer.toString(countdownS);
-                            String viewcountDownM = Integer.toString(countdownM);
-                            String viewcountDownH = Integer.toString(countdownH);
-                            countDown.setText(viewcountDownH + ":" + viewcountDownM + ":" + viewcountDownS);
+                                String viewcountDownS = Integer.toString(countdownS);
+                                String viewcountDownM = Integer.toString(countdownM);
+                                String viewcountDownH = Integer.toString(countdownH);
+                                countDown.setText(viewcountDownH + ":" + viewcountDownM + ":" + viewcountDownS);
+                            } catch (NumberFormatException ex) {
+                                Log.d("YWDebug", "Countdown is not a number - " + ex.getMessage());
+                            }
 
                             TextView servedTextView = (TextView) saleoffPackage.findViewById(R.id.served);
                             servedTextView.setText(served);
@@ -317,7 +322,7 @@ public class ShopDialogFragment extends DialogFragment {
                             final String finalPackageId = packageId;
                             final String _packageName = packageName;
                             // The amount charged is price2. price1 is only displayed.
-                            final double _amount = Double.parseDouble(price2);
+                            final Double _amount = price2 == null ? null : Double.parseDouble(price2);
                             book.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -426,25 +431,29 @@ public class ShopDialogFragment extends DialogFragment {
 
 
                             int countdownS, countdownM, countdownH;
-                            countdownS = Integer.parseInt(countdown) % 60;
-                            countdownM = Integer.parseInt(countdown) / 60;
-                            countdownM = countdownM % 60;
-                            // Same seconds-to-H:M:S split as the public buy rows, with no zero
-                            // padding.
-                            countdownH = (Integer.parseInt(countdown) / 60) / 60;
+                            try {
+                                countdownS = Integer.parseInt(countdown) % 60;
+                                countdownM = Integer.parseInt(countdown) / 60;
+                                countdownM = countdownM % 60;
+                                // Same seconds-to-H:M:S split as the public buy rows, with no zero
+                                // padding, and the same blank countdown without a number.
+                                countdownH = (Integer.parseInt(countdown) / 60) / 60;
 
-                            String viewcountDownS = Integer.toString(countdownS);
-                            String viewcountDownM = Integer.toString(countdownM);
-                            String viewcountDownH = Integer.toString(countdownH);
-                            TextView countDown = (TextView) delayedPackage.findViewById(R.id.countDown);
-                            countDown.setText(viewcountDownH + ":" + viewcountDownM + ":" + viewcountDownS);
+                                String viewcountDownS = Integer.toString(countdownS);
+                                String viewcountDownM = Integer.toString(countdownM);
+                                String viewcountDownH = Integer.toString(countdownH);
+                                TextView countDown = (TextView) delayedPackage.findViewById(R.id.countDown);
+                                countDown.setText(viewcountDownH + ":" + viewcountDownM + ":" + viewcountDownS);
+                            } catch (NumberFormatException ex) {
+                                Log.d("YWDebug", "Countdown is not a number - " + ex.getMessage());
+                            }
 
                             TextView descriptionTextView = (TextView) delayedPackage.findViewById(R.id.description);
                             descriptionTextView.setText(description);
 
                             final String finalPackageId = packageId;
                             final String _packageName = packageName;
-                            final double _amount = Double.parseDouble(price2);
+                            final Double _amount = price2 == null ? null : Double.parseDouble(price2);
                             Button pay = (Button) delayedPackage.findViewById(R.id.pay);
                             pay.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -539,24 +548,28 @@ public class ShopDialogFragment extends DialogFragment {
                             priceTextView.setText(price2 + " POW");
 
                             int countdownS, countdownM, countdownH;
-                            countdownS = Integer.parseInt(countDownTime) % 60;
-                            countdownM = Integer.parseInt(countDownTime) / 60;
-                            countdownM = countdownM % 60;
-                            // Same seconds-to-H:M:S split as the other sections.
-                            countdownH = (Integer.parseInt(countDownTime) / 60) / 60;
+                            try {
+                                countdownS = Integer.parseInt(countDownTime) % 60;
+                                countdownM = Integer.parseInt(countDownTime) / 60;
+                                countdownM = countdownM % 60;
+                                // Same seconds-to-H:M:S split as the other sections.
+                                countdownH = (Integer.parseInt(countDownTime) / 60) / 60;
 
-                            String viewcountDownS = Integer.toString(countdownS);
-                            String viewcountDownM = Integer.toString(countdownM);
-                            String viewcountDownH = Integer.toString(countdownH);
-                            TextView countDownTextView = (TextView) eventPackage.findViewById(R.id.countDown);
-                            countDownTextView.setText(viewcountDownH + ":" + viewcountDownM + ":" + viewcountDownS);
+                                String viewcountDownS = Integer.toString(countdownS);
+                                String viewcountDownM = Integer.toString(countdownM);
+                                String viewcountDownH = Integer.toString(countdownH);
+                                TextView countDownTextView = (TextView) eventPackage.findViewById(R.id.countDown);
+                                countDownTextView.setText(viewcountDownH + ":" + viewcountDownM + ":" + viewcountDownS);
+                            } catch (NumberFormatException ex) {
+                                Log.d("YWDebug", "Countdown is not a number - " + ex.getMessage());
+                            }
 
                             TextView detailTextView = (TextView) eventPackage.findViewById(R.id.description);
                             detailTextView.setText(note);
 
                             final String finalPackageId = packageId;
                             final String _packageName = packagename;
-                            final double _amount = Double.parseDouble(price2);
+                            final Double _amount = price2 == null ? null : Double.parseDouble(price2);
                             Button pay = (Button) eventPackage.findViewById(R.id.pay);
                             pay.setOnClickListener(new View.OnClickListener() {
                                 @Override

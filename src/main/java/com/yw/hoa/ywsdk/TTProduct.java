@@ -12,10 +12,10 @@ public class TTProduct {
     public Double amount = null;
 
     /**
-     * An amount of zero still passes. Only an empty id or a null amount fails.
+     * An amount of zero still passes. Only a missing or empty id or a null amount fails.
      */
     public boolean isValid() {
-        return !this.productId.equals("") && this.amount != null;
+        return this.productId != null && !this.productId.equals("") && this.amount != null;
     }
 
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import backend.Backend;
 
 import com.yw.hoa.ywsdk.google_billling_util.IabHelper;
 import com.yw.hoa.ywsdk.google_billling_util.SkuDetails;
@@ -87,6 +90,8 @@ public class PaymentTest extends GameTestCase {
     public void gameInfoShowsTheButtonForTheSignedInUserOnItsServer() {
         playing();
         assertTrue(floatingButton().isShowing());
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) floatingButton().getContentView().getRootView().getLayoutParams();
+        assertSame(game.getWindow().getDecorView().getWindowToken(), window.token);
         assertEquals("12", User.loadSigninUser().getServerId());
         helper.createRole(8, "Hero", 1, 13, "Server 13");
         settle();
@@ -158,6 +163,31 @@ public class PaymentTest extends GameTestCase {
     }
 
     @Test
+    public void shopListsRowsWithMissingFieldsAndTheirPricesDoNothing() throws JSONException {
+        playing();
+        JSONObject packages = Backend.packages();
+        String[] sections = {"gold", "publicBuy", "saleOff", "event"};
+        for (String section : sections) {
+            packages.getJSONArray(section).put(new JSONObject().put("name", "Half a package"));
+        }
+        try {
+            View shop = fromMenu(2);
+            int[] lists = {R.id.goldPackageList, R.id.publicBuyPackageList, R.id.saleOffPackageList, R.id.eventPackageList};
+            int[] rows = {4, 2, 2, 2};
+            for (int i = 0; i < lists.length; i++) {
+                assertEquals(rows[i], ((ViewGroup) shop.findViewById(lists[i])).getChildCount());
+            }
+            click(shop, "null POW");
+            assertNotNull(dialog("ShopDialogFragment"));
+            assertNull(dialog("PaymentSummaryDialogFragment"));
+        } finally {
+            for (String section : sections) {
+                packages.getJSONArray(section).remove(packages.getJSONArray(section).length() - 1);
+            }
+        }
+    }
+
+    @Test
     public void tooLowABalanceRechargesFirstAndThenResumesThePayment() {
         String[] account = playing();
         recharge(account, "123456789012", "100000000001", "1");
@@ -214,8 +244,11 @@ public class PaymentTest extends GameTestCase {
 
         post("login", "identity", account[2], "password", "secret1");
         click(fromMenu(2), "100 POW");
-        assertEquals("", text(dialog("PaymentSummaryDialogFragment"), R.id.balancePow));
-        dialog("PaymentSummaryDialogFragment").findViewById(R.id.submit).performClick();
+        View summary = dialog("PaymentSummaryDialogFragment");
+        assertEquals("", text(summary, R.id.balancePow));
+        summary.findViewById(R.id.submit).performClick();
+        summary.findViewById(R.id.overlay).performClick();
+        game.getFragmentManager().executePendingTransactions();
         settle();
         assertEquals(string(R.string.message18), ShadowToast.getTextOfLatestToast());
         assertFalse(printed().contains("payCallback2"));
@@ -239,6 +272,10 @@ public class PaymentTest extends GameTestCase {
         settle();
         assertTrue(printed().contains("game: payCallback(3)"));
         assertEquals(800, balance(account));
+
+        YW.launchInGamePayment(game, "{\"orderId\": \"ORD-9\", \"productId\": \"Gem Pack\"}");
+        settle();
+        assertNull(dialog("InGameCurrencyPaymentSummaryDialogFragment"));
 
         inGamePayment("ORD-1", 20000).findViewById(R.id.submit).performClick();
         settle();
@@ -389,6 +426,8 @@ public class PaymentTest extends GameTestCase {
         assertEquals("", text(gifts, R.id.code));
         type(gifts, R.id.code, "GIFT2024A");
         gifts.findViewById(R.id.receive).performClick();
+        gifts.findViewById(R.id.overlay).performClick();
+        game.getFragmentManager().executePendingTransactions();
         settle();
         assertEquals(string(R.string.message19), ShadowToast.getTextOfLatestToast());
     }
@@ -422,6 +461,7 @@ public class PaymentTest extends GameTestCase {
         profile.findViewById(R.id.signout).performClick();
         settle();
         assertTrue(printed().contains("game: clearSessionCallback()"));
+        assertNull(dialog("ProfileDialogFragment"));
         assertEquals("0", post("validToken", "id", account[0], "accessToken", account[1]));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.yw.hoa.ywsdk.token_task.TokenHandler;
 
@@ -238,8 +239,11 @@ public class SignInTest extends GameTestCase {
     }
 
     @Test
-    public void googleSignInFailureAndBackReportFailure() {
+    public void googleSignInFailureRefusalAndBackReportFailure() {
         deliver(googleSignIn(), Activity.RESULT_CANCELED, null);
+        assertEquals(BACK_TOAST, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        deliver(googleSignIn(), Activity.RESULT_OK, new Intent().putExtra("id", "").putExtra("displayName", "Minh Tran"));
         assertEquals(BACK_TOAST, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         googleSignIn().onBackPressed();
@@ -273,7 +277,6 @@ public class SignInTest extends GameTestCase {
         startGame();
         AccountManager accounts = AccountManager.get(game);
         Account account = new Account("lan@gmail.example", "com.google");
-        shadowOf(accounts).addAccount(account);
         final List<String> tokens = new ArrayList<>();
         TokenHandler handler = new TokenHandler() {
             @Override
@@ -283,7 +286,13 @@ public class SignInTest extends GameTestCase {
         };
         handler.execute(game);
         settle();
+        shadowOf(accounts).addAccount(account);
+        handler.execute(game);
+        settle();
         assertTrue(tokens.isEmpty());
+        Intent consent = shadowOf(game).getNextStartedActivity();
+        assertEquals(GoogleAuthUtil.ACTION_CONSENT, consent.getAction());
+        assertEquals(account.name, consent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
 
         accounts.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/userinfo.profile", "ya29.token");
         handler.execute(game);

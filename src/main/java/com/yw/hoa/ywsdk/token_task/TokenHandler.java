@@ -9,13 +9,15 @@ public abstract class TokenHandler {
 		new TokenTask(context, email, scope, this).execute();
 	}
 	/**
-	 * Uses the first Google account with the profile scope. It needs at least one such account,
-	 * because accounts[0] throws when the array is empty.
+	 * Uses the first Google account with the profile scope. Without a Google account on the
+	 * device there is no token to ask for, and onResponse is not called.
 	 */
 	public void execute(final Context context) {
 		AccountManager am = (AccountManager)context.getSystemService(context.ACCOUNT_SERVICE);
 		Account[] accounts = am.getAccountsByType("com.google");
-		new TokenTask(context, accounts[0].name, "oauth2:https://www.googleapis.com/auth/userinfo.profile", this).execute();
+		if (accounts.length > 0) {
+			new TokenTask(context, accounts[0].name, "oauth2:https://www.googleapis.com/auth/userinfo.profile", this).execute();
+		}
 	}
 	public abstract void onResponse(final String token);
 }

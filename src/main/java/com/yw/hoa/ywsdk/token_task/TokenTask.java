@@ -1,6 +1,7 @@
 package com.yw.hoa.ywsdk.token_task;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.google.android.gms.auth.GoogleAuthException;
@@ -43,14 +44,14 @@ public class TokenTask extends AsyncTask {
     }
 
     /**
-     * Google auth failures, including recoverable ones, are caught and give null. Only IOException
-     * reaches the caller.
+     * Google auth failures give null. A recoverable one first opens Google's screen where the user
+     * grants the access, so a later request gets the token. Only IOException reaches the caller.
      */
     protected String fetchToken() throws IOException {
         try {
             return GoogleAuthUtil.getToken(mContext, mEmail, mScope);
         } catch (UserRecoverableAuthException userRecoverableException) {
-            // ignored, no token is returned
+            mContext.startActivity(userRecoverableException.getIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (GoogleAuthException fatalException) {
             // ignored, no token is returned
         }
