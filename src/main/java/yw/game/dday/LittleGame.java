@@ -1,6 +1,7 @@
 package yw.game.dday;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -84,10 +85,15 @@ public class LittleGame extends Cocos2dxActivity {
     public void openPage(String returnUrl) {
         Uri uri = Uri.parse(returnUrl);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
-        // Forces the stock browser activity. On a device without it, startActivity throws
-        // ActivityNotFoundException.
+        // Aimed at the stock browser activity. On a device without it, the device's default
+        // browser opens the url.
         it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-        startActivity(it);
+        try {
+            startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            it.setComponent(null);
+            startActivity(it);
+        }
 
     }
 

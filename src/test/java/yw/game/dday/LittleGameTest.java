@@ -13,6 +13,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -92,13 +95,28 @@ public class LittleGameTest extends GameTestCase {
     }
 
     @Test
-    public void openPageAimsTheUrlAtTheStockBrowser() {
+    public void openPageAimsTheUrlAtTheStockBrowserOrElseTheDefaultOne() {
         startGame();
         helper.openPage("http://news.example/today");
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://news.example/today", intent.getDataString());
         assertEquals("com.android.browser.BrowserActivity", intent.getComponent().getClassName());
+
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Main";
+        shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/today")), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        try {
+            helper.openPage("http://news.example/today");
+        } finally {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        }
+        intent = shadowOf(game).getNextStartedActivity();
+        assertEquals("http://news.example/today", intent.getDataString());
+        assertNull(intent.getComponent());
     }
 
     @Test
