@@ -54,7 +54,7 @@ public class MCSPaymentDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0,R.style.FullscreenDialog);
+        setStyle(STYLE_NORMAL, R.style.FullscreenDialog);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class MenuDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0,R.style.FullscreenDialog);
+        setStyle(STYLE_NORMAL, R.style.FullscreenDialog);
     }
 
     @Override

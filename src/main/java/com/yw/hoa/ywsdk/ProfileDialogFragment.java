@@ -159,7 +159,7 @@ public class ProfileDialogFragment extends DialogFragment{
 						private void sendSMS(){
 							// Telephony.Sms.getDefaultSmsPackage exists only from API 19. The
 							// guard is what makes the NewApi suppression hold.
-							if(Build.VERSION.SDK_INT>=19){
+							if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 								String defaultSmsPackageName=Telephony.Sms.getDefaultSmsPackage(getActivity());
 								Intent sendIntent=new Intent(Intent.ACTION_SEND);
 								sendIntent.setType("text/plain");

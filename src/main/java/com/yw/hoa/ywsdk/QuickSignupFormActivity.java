@@ -178,7 +178,7 @@ public class QuickSignupFormActivity extends Activity {
 			                // Code 1 means success: save the session and leave the screen. The
 			                // break skips any codes after it.
 			                if (codeList.getInt(i) == 1) {
-			                	SharedPreferences user = getSharedPreferences("YW_USER", 0);	
+			                	SharedPreferences user = getSharedPreferences("YW_USER", MODE_PRIVATE);	
 			    				SharedPreferences.Editor edit = user.edit();
 			    				// If "id" or "accessToken" is absent, getString throws before
 			    				// commit. Nothing is stored and the generic error appears.

@@ -13,7 +13,7 @@ public abstract class TokenHandler {
 	 * device there is no token to ask for, and onResponse is not called.
 	 */
 	public void execute(final Context context) {
-		AccountManager am = (AccountManager)context.getSystemService(context.ACCOUNT_SERVICE);
+		AccountManager am = (AccountManager)context.getSystemService(Context.ACCOUNT_SERVICE);
 		Account[] accounts = am.getAccountsByType("com.google");
 		if (accounts.length > 0) {
 			new TokenTask(context, accounts[0].name, "oauth2:https://www.googleapis.com/auth/userinfo.profile", this).execute();
