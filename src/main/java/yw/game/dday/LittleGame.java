@@ -57,7 +57,7 @@ public class LittleGame extends Cocos2dxActivity {
         mLittleHelper.setLittleGame(this);
         YW.initialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
-        AdWordsAutomatedUsageReporter.enableAutomatedUsageReporting(LittleGame.this,"YOUR_CONVERSION_ID");
+        AdWordsAutomatedUsageReporter.enableAutomatedUsageReporting(this,"YOUR_CONVERSION_ID");
 
     }
 
@@ -143,14 +143,14 @@ public class LittleGame extends Cocos2dxActivity {
         // Open SDK dialogs are dismissed on pause so none stay up while the activity is in the
         // background.
         TTDialogManager.getInstance(getFragmentManager()).dismissAll();
-    };
+    }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         YW.disposeIABHelper();
         AppEventsLogger.deactivateApp(this);
-        AdWordsAutomatedUsageReporter.disableAutomatedUsageReporting(LittleGame.this,"YOUR_CONVERSION_ID");
+        AdWordsAutomatedUsageReporter.disableAutomatedUsageReporting(this,"YOUR_CONVERSION_ID");
 
     }
     @Override

@@ -115,7 +115,7 @@ public class AuthActivity extends Activity {
                             nameValuePair.add(new BasicNameValuePair("social_ID", profile.getId()));
                             nameValuePair.add(new BasicNameValuePair("social_type", "facebook"));
                             nameValuePair.add(new BasicNameValuePair("fullName", profile.getName()));
-                            nameValuePair.add(new BasicNameValuePair("ip_device", Settings.Secure.getString((AuthActivity.this.getBaseContext()).getContentResolver(),
+                            nameValuePair.add(new BasicNameValuePair("ip_device", Settings.Secure.getString(AuthActivity.this.getBaseContext().getContentResolver(),
                                     Settings.Secure.ANDROID_ID)));
                             nameValuePair.add(new BasicNameValuePair("device", Build.MODEL));
                             try {
@@ -198,7 +198,7 @@ public class AuthActivity extends Activity {
                         nameValuePair.add(new BasicNameValuePair("social_ID", account.getId()));
                         nameValuePair.add(new BasicNameValuePair("social_type", "google"));
                         nameValuePair.add(new BasicNameValuePair("fullName", account.getDisplayName()));
-                        nameValuePair.add(new BasicNameValuePair("ip_device", Settings.Secure.getString((AuthActivity.this.getBaseContext()).getContentResolver(),
+                        nameValuePair.add(new BasicNameValuePair("ip_device", Settings.Secure.getString(AuthActivity.this.getBaseContext().getContentResolver(),
                                 Settings.Secure.ANDROID_ID)));
                         nameValuePair.add(new BasicNameValuePair("device", Build.MODEL));
                         try {

@@ -58,9 +58,7 @@ public class EventDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View inflatedView = new View(getActivity());
-        inflatedView = inflater.inflate(R.layout.dialog_fragment_event, container, false);
-        view = inflatedView;
+        view = inflater.inflate(R.layout.dialog_fragment_event, container, false);
 
         //=== Overlay ===
         overlay = (ImageView) view.findViewById(R.id.overlay);
@@ -85,7 +83,7 @@ public class EventDialogFragment extends DialogFragment {
         shortDescription = (TextView) view.findViewById(R.id.shortDescription);
         description = (TextView) view.findViewById(R.id.description);
 
-        loadingPanel = (View) view.findViewById(R.id.loadingPanel);
+        loadingPanel = view.findViewById(R.id.loadingPanel);
         // Shown until onResponse finishes, which hides it in every case, including when nothing
         // could be listed.
         loadingPanel.setVisibility(View.VISIBLE);

@@ -183,8 +183,8 @@ public class FloatingButton {
                         Log.d("YWDebug", "moveTo = " + moveTo);
                         popupWindow.update(offsetX, offsetY, -1, -1, true);
 
-                        int d_diff = (int) Math.round(Math.abs(oldX - (int) event.getRawX()));
-                        int e_diff = (int) Math.round(Math.abs(oldY - (int) event.getRawY()));
+                        int d_diff = Math.abs(oldX - (int) event.getRawX());
+                        int e_diff = Math.abs(oldY - (int) event.getRawY());
                         // Movement under 10 px on both axes counts as a tap and opens the menu;
                         // anything more is a drag. A tap still snaps to an edge first.
                         if (d_diff < 10 && e_diff < 10) {

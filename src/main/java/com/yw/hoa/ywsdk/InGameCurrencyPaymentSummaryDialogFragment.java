@@ -91,7 +91,7 @@ public class InGameCurrencyPaymentSummaryDialogFragment extends DialogFragment {
             @Override
             public HttpUriRequest getHttpRequestMethod() {
                 HttpPost httpPost = new HttpPost(Setting.getInstance().backendURI.GET_USER);
-                List nameValuePair = new ArrayList();
+                List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 
                 nameValuePair.add(new BasicNameValuePair("gameId", Setting.getInstance().GAME_ID));
                 nameValuePair.add(new BasicNameValuePair("userId", User.loadSigninUser().getId()));
@@ -166,7 +166,7 @@ public class InGameCurrencyPaymentSummaryDialogFragment extends DialogFragment {
                                     android.util.Log.d("YWDebug", "orderId: "+InGameInvoice.currentInvoice.orderId);
                                     android.util.Log.d("YWDebug", "amount: "+String.valueOf(Math.round(InGameInvoice.currentInvoice.amount *100)));
                                     android.util.Log.d("YWDebug", "*************************************");
-                                    List nameValuePair = new ArrayList();
+                                    List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 
                                     nameValuePair.add(new BasicNameValuePair("gameId", Setting.getInstance().GAME_ID));
                                     nameValuePair.add(new BasicNameValuePair("serverId", User.loadSigninUser().getServerId()));

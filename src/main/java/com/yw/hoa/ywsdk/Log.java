@@ -34,7 +34,7 @@ public class Log {
             @Override
             public HttpUriRequest getHttpRequestMethod() {
                 HttpPost httpPost = new HttpPost(Setting.getInstance().backendURI.POST_ERROR);
-                List nameValuePair = new ArrayList();
+                List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 
                 // The "ip_device" field carries ANDROID_ID and "deviceId" carries the model name.
                 // Register.CONTEXT must be set before postError is called.

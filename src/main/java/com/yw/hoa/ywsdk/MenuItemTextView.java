@@ -26,8 +26,7 @@ public class MenuItemTextView  extends TextView {
         a.recycle();
     }
     public void executeAnimation(){
-        Animation inAnimation;
-        inAnimation =  AnimationUtils.loadAnimation(getContext(), R.anim.fade_in_1);
+        Animation inAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in_1);
         startAnimation(inAnimation);
     }
 }

@@ -308,7 +308,7 @@ public class PaymentSummaryDialogFragment extends DialogFragment {
                                                     eventValue.put("af_content_id", "2T"+TTProduct.currentProduct.productId);
                                                     eventValue.put("af_currency", "VND");
                                                     eventValue.put("af_quantity", 1);
-                                                    AppsFlyerLib.trackEvent(com.yw.hoa.ywsdk.Register.CONTEXT, "af_purchase", eventValue);
+                                                    AppsFlyerLib.trackEvent(Register.CONTEXT, "af_purchase", eventValue);
                                                 }catch (Exception e){
                                                     Log.d("YWDebug", "Appsplyer failed");
                                                 }

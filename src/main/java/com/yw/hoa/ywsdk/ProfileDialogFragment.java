@@ -171,7 +171,7 @@ public class ProfileDialogFragment extends DialogFragment{
 								startActivity(sendIntent);
 							}else{
 								// For android 4.3 or earlier
-								Intent smsIntent=new Intent(android.content.Intent.ACTION_VIEW);
+								Intent smsIntent=new Intent(Intent.ACTION_VIEW);
 								// The pre-19 path presets a recipient through "address"; the API
 								// 19+ path sets only the text.
 								smsIntent.setType("vnd.android-dir/mms-sms");

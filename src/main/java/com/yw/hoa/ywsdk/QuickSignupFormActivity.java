@@ -60,7 +60,7 @@ public class QuickSignupFormActivity extends Activity {
 		AnalyticsApplication application = (AnalyticsApplication) getApplication();
 		mTracker = application.getDefaultTracker();
 		setContentView(R.layout.quick_signup_form);
-		loadingPanel = (View) findViewById(R.id.loadingPanel);
+		loadingPanel = findViewById(R.id.loadingPanel);
 		phone = (EditText) findViewById(R.id.phone);
 		TelephonyManager tMgr =(TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		// Prefills the phone field from the SIM; the value may be null or empty, leaving the field

@@ -304,10 +304,7 @@ public class ShopDialogFragment extends DialogFragment {
                                 countdownM = countdownM % 60;
                                 countdownH = (Integer.parseInt(countdown) / 60) / 60;
 
-                                String viewcountDownS = Integer.toString(countdownS);
-                                String viewcountDownM = Integer.toString(countdownM);
-                                String viewcountDownH = Integer.toString(countdownH);
-                                countDown.setText(viewcountDownH + ":" + viewcountDownM + ":" + viewcountDownS);
+                                countDown.setText(countdownH + ":" + countdownM + ":" + countdownS);
                             } catch (NumberFormatException ex) {
                                 Log.d("YWDebug", "Countdown is not a number - " + ex.getMessage());
                             }
@@ -340,14 +337,13 @@ public class ShopDialogFragment extends DialogFragment {
                             });
 
                             Button detail = (Button) saleoffPackage.findViewById(R.id.detail);
-                            final String packageIdTemp = packageId;
                             detail.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // The id is stored on the shared current product before the
                                     // detail dialog is shown. That dialog is shown first, and then
                                     // this one is dismissed by its tag.
-                                    TTProduct.currentProduct.productId = packageIdTemp;
+                                    TTProduct.currentProduct.productId = finalPackageId;
                                     TTDialogManager.getInstance(getFragmentManager()).show("PackageDetailDialogFragment");
                                     TTDialogManager.getInstance(getFragmentManager()).dismiss("ShopDialogFragment");
 
@@ -439,11 +435,8 @@ public class ShopDialogFragment extends DialogFragment {
                                 // padding, and the same blank countdown without a number.
                                 countdownH = (Integer.parseInt(countdown) / 60) / 60;
 
-                                String viewcountDownS = Integer.toString(countdownS);
-                                String viewcountDownM = Integer.toString(countdownM);
-                                String viewcountDownH = Integer.toString(countdownH);
                                 TextView countDown = (TextView) delayedPackage.findViewById(R.id.countDown);
-                                countDown.setText(viewcountDownH + ":" + viewcountDownM + ":" + viewcountDownS);
+                                countDown.setText(countdownH + ":" + countdownM + ":" + countdownS);
                             } catch (NumberFormatException ex) {
                                 Log.d("YWDebug", "Countdown is not a number - " + ex.getMessage());
                             }
@@ -472,11 +465,10 @@ public class ShopDialogFragment extends DialogFragment {
                             });
 
                             Button detail = (Button) delayedPackage.findViewById(R.id.detail);
-                            final String packageIdTemp = packageId;
                             detail.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    TTProduct.currentProduct.productId = packageIdTemp;
+                                    TTProduct.currentProduct.productId = finalPackageId;
                                     TTDialogManager.getInstance(getFragmentManager()).show("PackageDetailDialogFragment");
                                     TTDialogManager.getInstance(getFragmentManager()).dismiss("ShopDialogFragment");
                                 }
@@ -555,11 +547,8 @@ public class ShopDialogFragment extends DialogFragment {
                                 // Same seconds-to-H:M:S split as the other sections.
                                 countdownH = (Integer.parseInt(countDownTime) / 60) / 60;
 
-                                String viewcountDownS = Integer.toString(countdownS);
-                                String viewcountDownM = Integer.toString(countdownM);
-                                String viewcountDownH = Integer.toString(countdownH);
                                 TextView countDownTextView = (TextView) eventPackage.findViewById(R.id.countDown);
-                                countDownTextView.setText(viewcountDownH + ":" + viewcountDownM + ":" + viewcountDownS);
+                                countDownTextView.setText(countdownH + ":" + countdownM + ":" + countdownS);
                             } catch (NumberFormatException ex) {
                                 Log.d("YWDebug", "Countdown is not a number - " + ex.getMessage());
                             }
@@ -587,12 +576,11 @@ public class ShopDialogFragment extends DialogFragment {
                                 }
                             });
 
-                            final String eventPackageId = packageId;
                             Button detail = (Button) eventPackage.findViewById(R.id.detail);
                             detail.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    TTProduct.currentProduct.productId = eventPackageId;
+                                    TTProduct.currentProduct.productId = finalPackageId;
                                     TTDialogManager.getInstance(getFragmentManager()).show("PackageDetailDialogFragment");
                                     TTDialogManager.getInstance(getFragmentManager()).dismiss("ShopDialogFragment");
                                 }

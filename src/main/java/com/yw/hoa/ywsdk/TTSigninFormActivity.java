@@ -137,7 +137,7 @@ public class TTSigninFormActivity extends Activity{
                     nameValuePair.add(new BasicNameValuePair("gameId", Setting.getInstance().GAME_ID));
                     nameValuePair.add(new BasicNameValuePair("identity", identity.getText().toString()));
                     nameValuePair.add(new BasicNameValuePair("password", password.getText().toString()));
-                    nameValuePair.add(new BasicNameValuePair("ip_device", android.provider.Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID)));
+                    nameValuePair.add(new BasicNameValuePair("ip_device", Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID)));
                     nameValuePair.add(new BasicNameValuePair("device", Build.MODEL));
                     try {
                         httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
@@ -210,7 +210,7 @@ public class TTSigninFormActivity extends Activity{
                             Log.d("YWDebug", "social_ID: "+profile.getId());
                             Log.d("YWDebug", "social_type: facebook");
                             Log.d("YWDebug", "fullName: "+profile.getName());
-                            Log.d("YWDebug", "ip_device: "+android.provider.Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID));
+                            Log.d("YWDebug", "ip_device: "+Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID));
                             Log.d("YWDebug", "device: "+Build.MODEL);
                             Log.d("YWDebug", "********************************************");
                             List<NameValuePair> nameValuePair = new ArrayList<>();
@@ -218,7 +218,7 @@ public class TTSigninFormActivity extends Activity{
                             nameValuePair.add(new BasicNameValuePair("social_ID", profile.getId()));
                             nameValuePair.add(new BasicNameValuePair("social_type", "facebook"));
                             nameValuePair.add(new BasicNameValuePair("fullName", profile.getName()));
-                            nameValuePair.add(new BasicNameValuePair("ip_device", android.provider.Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID)));
+                            nameValuePair.add(new BasicNameValuePair("ip_device", Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID)));
                             nameValuePair.add(new BasicNameValuePair("device", Build.MODEL));
                             try {
                                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
@@ -298,7 +298,7 @@ public class TTSigninFormActivity extends Activity{
                         nameValuePair.add(new BasicNameValuePair("social_ID", account.getId()));
                         nameValuePair.add(new BasicNameValuePair("social_type", "google"));
                         nameValuePair.add(new BasicNameValuePair("fullName", account.getDisplayName()));
-                        nameValuePair.add(new BasicNameValuePair("ip_device", android.provider.Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID)));
+                        nameValuePair.add(new BasicNameValuePair("ip_device", Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID)));
                         nameValuePair.add(new BasicNameValuePair("device", Build.MODEL));
                         try {
                             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
