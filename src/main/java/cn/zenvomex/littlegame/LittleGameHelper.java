@@ -102,8 +102,8 @@ public class LittleGameHelper extends Cocos2dxActivity {
         int version = 0;
         try {
             version = LittleGameHelper.getContext().getPackageManager().getPackageInfo(packagename, 0).versionCode;
-            String fileNmae = "main." + version + "." + packagename + ".obb";
-            path = path + fileNmae;
+            String fileName = "main." + version + "." + packagename + ".obb";
+            path = path + fileName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -42,15 +42,15 @@ public class AuthActivity extends Activity {
             setContentView(R.layout.main_layout);
             if (isFirstStarted) {
                 Log.d("YWDebug", "Setup animation for the first launch");
-                ImageView ttBackgound = (ImageView) findViewById(R.id.bg_1);
+                ImageView ttBackground = (ImageView) findViewById(R.id.bg_1);
                 Animation animation = AnimationUtils.loadAnimation(
                         getBaseContext(), R.anim.move_up);
-                ttBackgound.startAnimation(animation);
-                ttBackgound.setVisibility(View.INVISIBLE);
+                ttBackground.startAnimation(animation);
+                ttBackground.setVisibility(View.INVISIBLE);
                 isFirstStarted = false;
             } else {
-                ImageView ttBackgound = (ImageView) findViewById(R.id.bg_1);
-                ttBackgound.setVisibility(View.INVISIBLE);
+                ImageView ttBackground = (ImageView) findViewById(R.id.bg_1);
+                ttBackground.setVisibility(View.INVISIBLE);
             }
         } else {
             Toast.makeText(getApplicationContext(), "Network is not available! Try to reconnect!",
@@ -64,15 +64,15 @@ public class AuthActivity extends Activity {
         if (Network.isAvailable(getBaseContext())) {
             setContentView(R.layout.main_layout);
             if (isFirstStarted) {
-                ImageView ttBackgound = (ImageView) findViewById(R.id.bg_1);
+                ImageView ttBackground = (ImageView) findViewById(R.id.bg_1);
                 Animation animation = AnimationUtils.loadAnimation(
                         getBaseContext(), R.anim.move_up);
-                ttBackgound.startAnimation(animation);
-                ttBackgound.setVisibility(View.INVISIBLE);
+                ttBackground.startAnimation(animation);
+                ttBackground.setVisibility(View.INVISIBLE);
                 isFirstStarted = false;
             } else {
-                ImageView ttBackgound = (ImageView) findViewById(R.id.bg_1);
-                ttBackgound.setVisibility(View.INVISIBLE);
+                ImageView ttBackground = (ImageView) findViewById(R.id.bg_1);
+                ttBackground.setVisibility(View.INVISIBLE);
             }
         } else {
             Toast.makeText(getApplicationContext(), "Network is not available! Try to reconnect!",
@@ -165,13 +165,13 @@ public class AuthActivity extends Activity {
 
             @Override
             public void onFailure() {
-                Log.d("YWDebug", "Facebool Login is on failure");
+                Log.d("YWDebug", "Facebook Login is on failure");
                 CallbackManager.onFailedAuthentication();
             }
 
             @Override
             public void onSignout() {
-                Log.d("YWDebug", "Facebool Login is on signout");
+                Log.d("YWDebug", "Facebook Login is on signout");
                 CallbackManager.onSignoutAuthentication();
             }
 

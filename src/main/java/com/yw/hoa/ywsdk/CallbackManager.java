@@ -27,8 +27,8 @@ public class CallbackManager {
         // make a tracking here
         try {
             AnalyticsApplication application = (AnalyticsApplication) Register.CONTEXT.getApplicationContext();
-            Tracker mTracker = application.getDefaultTracker();
-            mTracker.send(new HitBuilders.EventBuilder().setCategory("AUTH").setAction(Setting.getInstance().KEYWORD_COLLECTION_EVENT_SIGN_IN)
+            Tracker tracker = application.getDefaultTracker();
+            tracker.send(new HitBuilders.EventBuilder().setCategory("AUTH").setAction(Setting.getInstance().KEYWORD_COLLECTION_EVENT_SIGN_IN)
                     .build());
         } catch (Exception e) {
             Log.d("YWDebug", "Google Analytic failed");
@@ -38,7 +38,7 @@ public class CallbackManager {
             Map<String, Object> eventValue = new HashMap<String, Object>();
             AppsFlyerLib.trackEvent(Register.CONTEXT, "af_login", eventValue);
         } catch (Exception e) {
-            Log.d("YWDebug", "Appsplyer failed");
+            Log.d("YWDebug", "AppsFlyer failed");
         }
         // ---------------------------------------------------------------------
         authCallback.onSuccess(user);
@@ -55,8 +55,8 @@ public class CallbackManager {
         // make a tracking here
         try {
             AnalyticsApplication application = (AnalyticsApplication) Register.CONTEXT.getApplicationContext();
-            Tracker mTracker = application.getDefaultTracker();
-            mTracker.send(new HitBuilders.EventBuilder().setCategory("AUTH").setAction(Setting.getInstance().KEYWORD_COLLECTION_EVENT_SIGN_OUT)
+            Tracker tracker = application.getDefaultTracker();
+            tracker.send(new HitBuilders.EventBuilder().setCategory("AUTH").setAction(Setting.getInstance().KEYWORD_COLLECTION_EVENT_SIGN_OUT)
                     .build());
         } catch (Exception e) {
             Log.d("YWDebug", "Google Analytic failed");
@@ -66,7 +66,7 @@ public class CallbackManager {
             Map<String, Object> eventValue = new HashMap<String, Object>();
             AppsFlyerLib.trackEvent(Register.CONTEXT, "SIGN_OUT", eventValue);
         } catch (Exception e) {
-            Log.d("YWDebug", "Appsplyer failed");
+            Log.d("YWDebug", "AppsFlyer failed");
         }
         // ---------------------------------------------------------------------
         Setting.onAuthentication = false;

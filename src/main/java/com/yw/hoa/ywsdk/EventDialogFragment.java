@@ -128,14 +128,14 @@ public class EventDialogFragment extends DialogFragment {
                 }
                 if (inflater != null) {
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    final List<View> databaseViews = new ArrayList<View>();
+                    final List<View> eventViews = new ArrayList<View>();
                     final List<ViewGroup> items = new ArrayList<ViewGroup>();
 
                     eventList = (ViewGroup) view.findViewById(R.id.eventList);
                     try {
                         for (int i = 0; i < list.length(); i++) {
                             View child = inflater.inflate(R.layout.e_item, null);
-                            databaseViews.add(child);
+                            eventViews.add(child);
 
                             String _title = null;
                             String _imageUrl = null;
@@ -187,10 +187,10 @@ public class EventDialogFragment extends DialogFragment {
                     }
 
                     try {
-                        for (int i = 0; i < databaseViews.size(); i++) {
-                            ViewGroup child = (ViewGroup) databaseViews.get(i).findViewById(R.id.eventItem);
+                        for (int i = 0; i < eventViews.size(); i++) {
+                            ViewGroup child = (ViewGroup) eventViews.get(i).findViewById(R.id.eventItem);
                             // j fixes the position for the listener. The same index addresses
-                            // items, databaseViews and the JSON list because all three were filled
+                            // items, eventViews and the JSON list because all three were filled
                             // in the same order.
                             final int j = i;
                             child.setOnClickListener(new View.OnClickListener() {

@@ -48,8 +48,8 @@ public class FloatingButton {
         Log.d("YWDebug", "set up floating button");
         activity = _activity;
 
-        LayoutInflater ifr = (LayoutInflater) this.activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        popupView = ifr.inflate(R.layout.floating_button, null);
+        LayoutInflater inflater = (LayoutInflater) this.activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        popupView = inflater.inflate(R.layout.floating_button, null);
 
         //create the popupwindow
         popupWindow = new PopupWindow(popupView, Math.round(46.67f * this.activity.getResources().getDisplayMetrics().density), Math.round(46.67f * this.activity.getResources().getDisplayMetrics().density));
@@ -183,11 +183,11 @@ public class FloatingButton {
                         Log.d("YWDebug", "moveTo = " + moveTo);
                         popupWindow.update(offsetX, offsetY, -1, -1, true);
 
-                        int d_diff = Math.abs(oldX - (int) event.getRawX());
-                        int e_diff = Math.abs(oldY - (int) event.getRawY());
+                        int xDiff = Math.abs(oldX - (int) event.getRawX());
+                        int yDiff = Math.abs(oldY - (int) event.getRawY());
                         // Movement under 10 px on both axes counts as a tap and opens the menu;
                         // anything more is a drag. A tap still snaps to an edge first.
-                        if (d_diff < 10 && e_diff < 10) {
+                        if (xDiff < 10 && yDiff < 10) {
                             callbackFloatingButton.onTouch();
                             Log.d("YWDebug", "Touch");
                         } else {

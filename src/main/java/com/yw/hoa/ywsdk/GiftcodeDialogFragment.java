@@ -165,18 +165,18 @@ public class GiftcodeDialogFragment extends DialogFragment {
                     Log.d("YWDebug", "JSONException threw");
                 }
                 try {
-                    LayoutInflater itemLayout = null;
+                    LayoutInflater inflater = null;
                     try {
                         // getActivity() is null once the fragment is detached. The NPE is caught,
-                        // itemLayout stays null and no rows are added.
-                        itemLayout = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        // inflater stays null and no rows are added.
+                        inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     } catch (NullPointerException e1) {
                         Log.d("YWDebug", "NullPointerException");
                     }
-                    if (itemLayout != null) {
+                    if (inflater != null) {
                         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         for (int i = 0; i < giftcodes.length(); i++) {
-                            View itemView = itemLayout.inflate(R.layout.g_item, null);
+                            View itemView = inflater.inflate(R.layout.g_item, null);
 
                             // An entry missing "name" or "gift_id" still gets a row. The failed
                             // fields stay null, and a null gift id is then sent on claim.

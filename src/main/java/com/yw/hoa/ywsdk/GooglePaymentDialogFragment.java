@@ -178,7 +178,7 @@ public class GooglePaymentDialogFragment extends DialogFragment {
                 Log.d("YWDebug", "Click pay");
                 if (selectedProduct != null) {
                     Log.d("YWDebug", "Select product: " + selectedProduct.getSku());
-                    Log.d("YWDebug", "Launch purcharge: " + selectedProduct.getSku() + "-" + selectedProduct.getPrice());
+                    Log.d("YWDebug", "Launch purchase: " + selectedProduct.getSku() + "-" + selectedProduct.getPrice());
                     // The listener is kept in the singleton, so each Pay click replaces the
                     // previous one. Only one purchase flow is tracked at a time.
                     GooglePurchaseProcess.getInstance().onIabPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {

@@ -229,7 +229,7 @@ public class InGameCurrencyPaymentSummaryDialogFragment extends DialogFragment {
                                             android.util.Log.d("YWDebug", "Google analytic failed");
                                         }
                                         /** google analytic */
-                                        /** appsplier */
+                                        /** appsflyer */
                                         try {
                                             Map<String, Object> event = new HashMap<>();
                                             event.put("af_price",  InGameInvoice.currentInvoice.amount * 100);
@@ -239,9 +239,9 @@ public class InGameCurrencyPaymentSummaryDialogFragment extends DialogFragment {
                                             event.put("af_quantity", 1);
                                             AppsFlyerLib.trackEvent(Register.CONTEXT, "af_purchase", event);
                                         } catch (Exception e) {
-                                            android.util.Log.d("YWDebug", "Appsplyer failed");
+                                            android.util.Log.d("YWDebug", "AppsFlyer failed");
                                         }
-                                        /** appsplier */
+                                        /** appsflyer */
                                     } else if (data.equals("-1")) {
                                         // On "-1" the floating button is not shown again. Only the
                                         // spinner is hidden below.

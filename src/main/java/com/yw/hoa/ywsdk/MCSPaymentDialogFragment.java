@@ -42,7 +42,7 @@ public class MCSPaymentDialogFragment extends DialogFragment {
     * For recharge
     */
     private Button back, submit;
-    private EditText cardNumber, cardSeriral;
+    private EditText cardNumber, cardSerial;
     private ImageView cardType1, cardType2, cardType3, overlay;
     /**
      * The card type sent as cardType is "1", "2" or "3". cardType1 maps to "2" and cardType2 to
@@ -65,7 +65,7 @@ public class MCSPaymentDialogFragment extends DialogFragment {
 
         loadingPanel = view.findViewById(R.id.loadingPanel);
         cardNumber = (EditText) view.findViewById(R.id.code);
-        cardSeriral = (EditText) view.findViewById(R.id.series);
+        cardSerial = (EditText) view.findViewById(R.id.series);
 
         //Get latest card_tye
         cardTypeString = RecommendationEngine.getLatestCardType();
@@ -130,7 +130,7 @@ public class MCSPaymentDialogFragment extends DialogFragment {
 
                 // Both fields must be an optional minus sign, digits and an optional fractional
                 // part, such as "12345" or "12.5". Empty text fails and only shows message20.
-                if(cardNumber.getText().toString().matches("-?\\d+(\\.\\d+)?") && cardSeriral.getText().toString().matches("-?\\d+(\\.\\d+)?")){ //Kiem tra re-patern (expression)
+                if(cardNumber.getText().toString().matches("-?\\d+(\\.\\d+)?") && cardSerial.getText().toString().matches("-?\\d+(\\.\\d+)?")){ //Kiem tra re-patern (expression)
 
                     // The spinner stays visible until onResponse hides it.
                     loadingPanel.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class MCSPaymentDialogFragment extends DialogFragment {
                             List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 
                             nameValuePair.add(new BasicNameValuePair("cardNumber", cardNumber.getText().toString()));
-                            nameValuePair.add(new BasicNameValuePair("cardSerial", cardSeriral.getText().toString()));
+                            nameValuePair.add(new BasicNameValuePair("cardSerial", cardSerial.getText().toString()));
                             nameValuePair.add(new BasicNameValuePair("cardType",cardTypeString));
                             nameValuePair.add(new BasicNameValuePair("gameId", Setting.getInstance().GAME_ID));
                             nameValuePair.add(new BasicNameValuePair("userId", User.loadSigninUser().getId()));
@@ -194,9 +194,9 @@ public class MCSPaymentDialogFragment extends DialogFragment {
                             // card is not shown again.
                             if (resultCode == 1){
                                 cardNumber.setText("");
-                                cardSeriral.setText("");
+                                cardSerial.setText("");
 
-                                //fire onSuccessfulRechage callback interface
+                                //fire onSuccessfulRecharge callback interface
                                 Setting.CURRENT_PAYMENT_METHOD = Setting.getInstance().PAYMENT_METHOD_1;
                                 CallbackManager.onSuccessfulRecharge(Setting.getInstance().PAYMENT_METHOD_1);
                             } else {

@@ -310,7 +310,7 @@ public class PaymentSummaryDialogFragment extends DialogFragment {
                                                     eventValue.put("af_quantity", 1);
                                                     AppsFlyerLib.trackEvent(Register.CONTEXT, "af_purchase", eventValue);
                                                 }catch (Exception e){
-                                                    Log.d("YWDebug", "Appsplyer failed");
+                                                    Log.d("YWDebug", "AppsFlyer failed");
                                                 }
 											}
 

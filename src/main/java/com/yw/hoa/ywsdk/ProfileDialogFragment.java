@@ -233,7 +233,7 @@ public class ProfileDialogFragment extends DialogFragment{
 
 					@Override
 					public void onResponse(String data){
-						Log.d("YWDebug", "Reponse from api/updateProfile: "+data);
+						Log.d("YWDebug", "Response from api/updateProfile: "+data);
 						
 						JSONArray codeList=null;
 						try{

@@ -65,8 +65,8 @@ public class QuickSignupFormActivity extends Activity {
 		TelephonyManager tMgr =(TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		// Prefills the phone field from the SIM; the value may be null or empty, leaving the field
 		// blank.
-		String devidePhone = tMgr.getLine1Number();
-		phone.setText(devidePhone);
+		String devicePhone = tMgr.getLine1Number();
+		phone.setText(devicePhone);
 		
 		password = (EditText) findViewById(R.id.password);
 		phoneMessageFrame = (LinearLayout) findViewById(R.id.phoneMessageFrame);
@@ -203,7 +203,7 @@ public class QuickSignupFormActivity extends Activity {
 									eventValues.put("af_registration_method", "2T");
 									AppsFlyerLib.trackEvent(Register.CONTEXT, "af_complete_registration", eventValues);
 								} catch (Exception e) {
-									Log.d("YWDebug", "Appsplyer failed");
+									Log.d("YWDebug", "AppsFlyer failed");
 								}
 			                    break;
 			                }

@@ -202,7 +202,7 @@ public class ShopDialogFragment extends DialogFragment {
                                 url = new URL(imageUrl);
 
                             } catch (MalformedURLException ex) {
-                                Log.d("YWDebug", "MalformURLException threw");
+                                Log.d("YWDebug", "MalformedURLException threw");
                             }
                             TextView title = (TextView) goldPackage.findViewById(R.id.name);
                             title.setText(name);
@@ -247,14 +247,14 @@ public class ShopDialogFragment extends DialogFragment {
                         }
 
                     } catch (NullPointerException ex) {
-                        Log.d("YWDebug", "Golg package is null" + ex.getMessage());
+                        Log.d("YWDebug", "Gold package is null" + ex.getMessage());
                     }
 
 
                     /*---------------------PUBLIC BUY PACKAGE--------------------------*/
                     try {
                         for (int i = 0; i < publicBuyPackageArray.length(); i++) {
-                            View saleoffPackage = inflater.inflate(R.layout.public_buy_item, null);
+                            View publicBuyPackage = inflater.inflate(R.layout.public_buy_item, null);
 
                             String packageName = null, imageUrl = null, price1 = null,
                                     price2 = null, countdown = null, served = null, description = null, helpString = null;
@@ -275,25 +275,25 @@ public class ShopDialogFragment extends DialogFragment {
                             } catch (JSONException e) {
                                 Log.d("YWDebug", "JSONException");
                             }
-                            TextView packageNameTextView = (TextView) saleoffPackage.findViewById(R.id.packageName);
+                            TextView packageNameTextView = (TextView) publicBuyPackage.findViewById(R.id.packageName);
                             packageNameTextView.setText(packageName);
                             try {
                                 URL url = new URL(imageUrl);
-                                UrlImageView imageView = (UrlImageView) saleoffPackage.findViewById(R.id.imageUrl);
+                                UrlImageView imageView = (UrlImageView) publicBuyPackage.findViewById(R.id.imageUrl);
                                 imageView.setImageURL(url);
                             } catch (MalformedURLException ex) {
                                 Log.d("YWDebug", "Image url is malform - " + ex.getMessage());
                             } catch (NullPointerException ex) {
                                 Log.d("YWDebug", "Can not set image by url - " + ex.getMessage());
                             }
-                            TextView price1TextView = (TextView) saleoffPackage.findViewById(R.id.price1);
+                            TextView price1TextView = (TextView) publicBuyPackage.findViewById(R.id.price1);
                             price1TextView.setText(price1 + " POW");
 
 
-                            TextView price2Textview = (TextView) saleoffPackage.findViewById(R.id.price2);
+                            TextView price2Textview = (TextView) publicBuyPackage.findViewById(R.id.price2);
                             price2Textview.setText(price2 + " POW");
 
-                            TextView countDown = (TextView) saleoffPackage.findViewById(R.id.countDown);
+                            TextView countDown = (TextView) publicBuyPackage.findViewById(R.id.countDown);
                             int countdownS, countdownM, countdownH;
                             // countingDown is a number of seconds, split into H:M:S with no zero
                             // padding. For example, 3725 seconds shows as "1:2:5" and 59 seconds
@@ -309,13 +309,13 @@ public class ShopDialogFragment extends DialogFragment {
                                 Log.d("YWDebug", "Countdown is not a number - " + ex.getMessage());
                             }
 
-                            TextView servedTextView = (TextView) saleoffPackage.findViewById(R.id.served);
+                            TextView servedTextView = (TextView) publicBuyPackage.findViewById(R.id.served);
                             servedTextView.setText(served);
 
-                            TextView descriptionTextView = (TextView) saleoffPackage.findViewById(R.id.description);
+                            TextView descriptionTextView = (TextView) publicBuyPackage.findViewById(R.id.description);
                             descriptionTextView.setText(description);
 
-                            Button book = (Button) saleoffPackage.findViewById(R.id.book);
+                            Button book = (Button) publicBuyPackage.findViewById(R.id.book);
                             final String finalPackageId = packageId;
                             final String _packageName = packageName;
                             // The amount charged is price2. price1 is only displayed.
@@ -336,7 +336,7 @@ public class ShopDialogFragment extends DialogFragment {
                                 }
                             });
 
-                            Button detail = (Button) saleoffPackage.findViewById(R.id.detail);
+                            Button detail = (Button) publicBuyPackage.findViewById(R.id.detail);
                             detail.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -353,7 +353,7 @@ public class ShopDialogFragment extends DialogFragment {
                             // helpText is one view shared by every item in every section, so each
                             // help button puts its own item's help_info in it when clicked.
                             final String rowHelp = helpString;
-                            Button help = (Button) saleoffPackage.findViewById(R.id.help);
+                            Button help = (Button) publicBuyPackage.findViewById(R.id.help);
                             help.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -371,7 +371,7 @@ public class ShopDialogFragment extends DialogFragment {
                                 }
                             });
 
-                            publicBuyPackageList.addView(saleoffPackage, 0, params);
+                            publicBuyPackageList.addView(publicBuyPackage, 0, params);
                         }
 
                     } catch (NullPointerException ex) {
@@ -382,7 +382,7 @@ public class ShopDialogFragment extends DialogFragment {
                     /*---------------------SALE OFF PACKAGE--------------------------*/
                     try {
                         for (int i = 0; i < saleOffPackageArray.length(); i++) {
-                            View delayedPackage = inflater.inflate(R.layout.sale_off_item, null);
+                            View saleOffPackage = inflater.inflate(R.layout.sale_off_item, null);
 
                             String packageId = null;
                             String packageName = null, imageUrl = null, price1 = null,
@@ -404,11 +404,11 @@ public class ShopDialogFragment extends DialogFragment {
                             } catch (JSONException e) {
                                 Log.d("YWDebug", "JSONException threw");
                             }
-                            TextView packageNameTextView = (TextView) delayedPackage.findViewById(R.id.packageName);
+                            TextView packageNameTextView = (TextView) saleOffPackage.findViewById(R.id.packageName);
                             packageNameTextView.setText(packageName);
                             try {
                                 URL url = new URL(imageUrl);
-                                UrlImageView imageView = (UrlImageView) delayedPackage.findViewById(R.id.imageUrl);
+                                UrlImageView imageView = (UrlImageView) saleOffPackage.findViewById(R.id.imageUrl);
                                 imageView.setImageURL(url);
                             } catch (MalformedURLException ex) {
                                 Log.d("YWDebug", "Image url is malform - " + ex.getMessage());
@@ -417,12 +417,12 @@ public class ShopDialogFragment extends DialogFragment {
                             }
 
 
-                            TextView price1TextView = (TextView) delayedPackage.findViewById(R.id.price1);
+                            TextView price1TextView = (TextView) saleOffPackage.findViewById(R.id.price1);
                             price1TextView.setText(price1 + " POW");
 
                             // This is the same R.id.pay view that gets the click listener below.
                             // It shows price2, the same amount it charges.
-                            TextView payButton = (TextView) delayedPackage.findViewById(R.id.pay);
+                            TextView payButton = (TextView) saleOffPackage.findViewById(R.id.pay);
                             payButton.setText(price2 + " POW");
 
 
@@ -435,19 +435,19 @@ public class ShopDialogFragment extends DialogFragment {
                                 // padding, and the same blank countdown without a number.
                                 countdownH = (Integer.parseInt(countdown) / 60) / 60;
 
-                                TextView countDown = (TextView) delayedPackage.findViewById(R.id.countDown);
+                                TextView countDown = (TextView) saleOffPackage.findViewById(R.id.countDown);
                                 countDown.setText(countdownH + ":" + countdownM + ":" + countdownS);
                             } catch (NumberFormatException ex) {
                                 Log.d("YWDebug", "Countdown is not a number - " + ex.getMessage());
                             }
 
-                            TextView descriptionTextView = (TextView) delayedPackage.findViewById(R.id.description);
+                            TextView descriptionTextView = (TextView) saleOffPackage.findViewById(R.id.description);
                             descriptionTextView.setText(description);
 
                             final String finalPackageId = packageId;
                             final String _packageName = packageName;
                             final Double _amount = price2 == null ? null : Double.parseDouble(price2);
-                            Button pay = (Button) delayedPackage.findViewById(R.id.pay);
+                            Button pay = (Button) saleOffPackage.findViewById(R.id.pay);
                             pay.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -464,7 +464,7 @@ public class ShopDialogFragment extends DialogFragment {
                                 }
                             });
 
-                            Button detail = (Button) delayedPackage.findViewById(R.id.detail);
+                            Button detail = (Button) saleOffPackage.findViewById(R.id.detail);
                             detail.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -475,7 +475,7 @@ public class ShopDialogFragment extends DialogFragment {
                             });
 
                             final String rowHelp = helpString;
-                            Button help = (Button) delayedPackage.findViewById(R.id.help);
+                            Button help = (Button) saleOffPackage.findViewById(R.id.help);
                             help.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -491,7 +491,7 @@ public class ShopDialogFragment extends DialogFragment {
                                 }
                             });
 
-                            saleOffPackageList.addView(delayedPackage, 0, params);
+                            saleOffPackageList.addView(saleOffPackage, 0, params);
 
                         }
                     } catch (NullPointerException ex) {
@@ -505,14 +505,14 @@ public class ShopDialogFragment extends DialogFragment {
                         for (int i = 0; i < eventPackageArray.length(); i++) {
                             View eventPackage = inflater.inflate(R.layout.event_item, null);
 
-                            String packagename = null, packageId = null,
+                            String packageName = null, packageId = null,
                                     urlString = null, price2 = null,
                                     countDownTime = null, note = null, helpString = null;
                             // The reads go in this order, with the same missing-key rule as the
                             // other sections.
                             try {
                                 packageId = eventPackageArray.getJSONObject(i).getString("package_id");
-                                packagename = eventPackageArray.getJSONObject(i).getString("name");
+                                packageName = eventPackageArray.getJSONObject(i).getString("name");
                                 urlString = eventPackageArray.getJSONObject(i).getString("image_url");
                                 eventPackageArray.getJSONObject(i).getString("price1");
                                 price2 = eventPackageArray.getJSONObject(i).getString("price2");
@@ -523,13 +523,13 @@ public class ShopDialogFragment extends DialogFragment {
                                 Log.d("YWDebug", "JSONException threw");
                             }
                             TextView titleView = (TextView) eventPackage.findViewById(R.id.packageName);
-                            titleView.setText(packagename);
+                            titleView.setText(packageName);
                             try {
                                 URL url = new URL(urlString);
                                 UrlImageView icon = (UrlImageView) eventPackage.findViewById(R.id.imageUrl);
                                 icon.setImageURL(url);
                             } catch (MalformedURLException ex) {
-                                Log.d("YWDebug", "MalformURLException");
+                                Log.d("YWDebug", "MalformedURLException");
                             } catch (NullPointerException ex) {
                                 Log.d("YWDebug", "Can not set image by url - " + ex.getMessage());
                             }
@@ -557,7 +557,7 @@ public class ShopDialogFragment extends DialogFragment {
                             detailTextView.setText(note);
 
                             final String finalPackageId = packageId;
-                            final String _packageName = packagename;
+                            final String _packageName = packageName;
                             final Double _amount = price2 == null ? null : Double.parseDouble(price2);
                             Button pay = (Button) eventPackage.findViewById(R.id.pay);
                             pay.setOnClickListener(new View.OnClickListener() {

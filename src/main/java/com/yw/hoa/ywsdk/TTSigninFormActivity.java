@@ -60,14 +60,14 @@ public class TTSigninFormActivity extends Activity{
         messageFrame = (LinearLayout) findViewById(R.id.messageFrame);
         message = (TextView) findViewById(R.id.message);
 
-        String latestIdenity;
+        String latestIdentity;
         if (RecommendationEngine.getLatestSignedInIdentity().equals("")){
             TelephonyManager tMgr =(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-            latestIdenity = tMgr.getLine1Number();
+            latestIdentity = tMgr.getLine1Number();
         }else{
-            latestIdenity = RecommendationEngine.getLatestSignedInIdentity();
+            latestIdentity = RecommendationEngine.getLatestSignedInIdentity();
         }
-        identity.setText(latestIdenity);
+        identity.setText(latestIdentity);
         submit.setBackgroundDrawable(getResources().getDrawable(R.drawable.primary_button));
         submit.setEnabled(true);
 
@@ -199,7 +199,7 @@ public class TTSigninFormActivity extends Activity{
         Register.registerFacebookLoginCallback(new FacebookLoginCallback() {
             @Override
             public void onSuccess(Profile profile) {
-                Log.d("YWDebug", "Facebool Login is on success");
+                Log.d("YWDebug", "Facebook Login is on success");
                 if (profile != null) {
                     new HttpHandler() {
                         @Override
@@ -265,13 +265,13 @@ public class TTSigninFormActivity extends Activity{
 
             @Override
             public void onFailure() {
-                Log.d("YWDebug", "Facebool Login is on failure");
+                Log.d("YWDebug", "Facebook Login is on failure");
                 CallbackManager.onFailedAuthentication();
             }
 
             @Override
             public void onSignout() {
-                Log.d("YWDebug", "Facebool Login is on signout");
+                Log.d("YWDebug", "Facebook Login is on signout");
                 CallbackManager.onSignoutAuthentication();
             }
         });
