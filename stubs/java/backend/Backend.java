@@ -97,7 +97,7 @@ public class Backend {
                     while (true) {
                         try {
                             Socket client = p.accept();
-                            daemon(() -> relay(client, s.getAddress().getPort()), "backend-proxy").start();
+                            daemon(() -> relay(client, s.getAddress()), "backend-proxy").start();
                         } catch (IOException e) {
                             return;
                         }
@@ -164,7 +164,7 @@ public class Backend {
      * One connection to the proxy: a CONNECT is tunnelled to the TLS side; the server answers
      * nothing over plain HTTP.
      */
-    private static void relay(Socket client, int tlsPort) {
+    private static void relay(Socket client, InetSocketAddress tls) {
         try (Socket c = client) {
             InputStream in = c.getInputStream();
             ByteArrayOutputStream head = new ByteArrayOutputStream();
@@ -182,7 +182,7 @@ public class Backend {
                         .getBytes(StandardCharsets.ISO_8859_1));
                 return;
             }
-            try (Socket upstream = new Socket(InetAddress.getByName("127.0.0.1"), tlsPort)) {
+            try (Socket upstream = new Socket(tls.getAddress(), tls.getPort())) {
                 c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 Thread back = daemon(() -> copy(upstream, c), "backend-proxy");
                 back.start();

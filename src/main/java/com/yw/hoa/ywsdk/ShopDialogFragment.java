@@ -293,21 +293,7 @@ public class ShopDialogFragment extends DialogFragment {
                             TextView price2Textview = (TextView) publicBuyPackage.findViewById(R.id.price2);
                             price2Textview.setText(price2 + " POW");
 
-                            TextView countDown = (TextView) publicBuyPackage.findViewById(R.id.countDown);
-                            int countdownS, countdownM, countdownH;
-                            // countingDown is a number of seconds, split into H:M:S with no zero
-                            // padding. For example, 3725 seconds shows as "1:2:5" and 59 seconds
-                            // shows as "0:0:59". Without a number the countdown stays blank.
-                            try {
-                                countdownS = Integer.parseInt(countdown) % 60;
-                                countdownM = Integer.parseInt(countdown) / 60;
-                                countdownM = countdownM % 60;
-                                countdownH = (Integer.parseInt(countdown) / 60) / 60;
-
-                                countDown.setText(countdownH + ":" + countdownM + ":" + countdownS);
-                            } catch (NumberFormatException ex) {
-                                Log.d("YWDebug", "Countdown is not a number - " + ex.getMessage());
-                            }
+                            showCountdown((TextView) publicBuyPackage.findViewById(R.id.countDown), countdown);
 
                             TextView servedTextView = (TextView) publicBuyPackage.findViewById(R.id.served);
                             servedTextView.setText(served);
@@ -426,20 +412,7 @@ public class ShopDialogFragment extends DialogFragment {
                             payButton.setText(price2 + " POW");
 
 
-                            int countdownS, countdownM, countdownH;
-                            try {
-                                countdownS = Integer.parseInt(countdown) % 60;
-                                countdownM = Integer.parseInt(countdown) / 60;
-                                countdownM = countdownM % 60;
-                                // Same seconds-to-H:M:S split as the public buy rows, with no zero
-                                // padding, and the same blank countdown without a number.
-                                countdownH = (Integer.parseInt(countdown) / 60) / 60;
-
-                                TextView countDown = (TextView) saleOffPackage.findViewById(R.id.countDown);
-                                countDown.setText(countdownH + ":" + countdownM + ":" + countdownS);
-                            } catch (NumberFormatException ex) {
-                                Log.d("YWDebug", "Countdown is not a number - " + ex.getMessage());
-                            }
+                            showCountdown((TextView) saleOffPackage.findViewById(R.id.countDown), countdown);
 
                             TextView descriptionTextView = (TextView) saleOffPackage.findViewById(R.id.description);
                             descriptionTextView.setText(description);
@@ -539,19 +512,7 @@ public class ShopDialogFragment extends DialogFragment {
                             TextView priceTextView = (TextView) eventPackage.findViewById(R.id.pay);
                             priceTextView.setText(price2 + " POW");
 
-                            int countdownS, countdownM, countdownH;
-                            try {
-                                countdownS = Integer.parseInt(countDownTime) % 60;
-                                countdownM = Integer.parseInt(countDownTime) / 60;
-                                countdownM = countdownM % 60;
-                                // Same seconds-to-H:M:S split as the other sections.
-                                countdownH = (Integer.parseInt(countDownTime) / 60) / 60;
-
-                                TextView countDownTextView = (TextView) eventPackage.findViewById(R.id.countDown);
-                                countDownTextView.setText(countdownH + ":" + countdownM + ":" + countdownS);
-                            } catch (NumberFormatException ex) {
-                                Log.d("YWDebug", "Countdown is not a number - " + ex.getMessage());
-                            }
+                            showCountdown((TextView) eventPackage.findViewById(R.id.countDown), countDownTime);
 
                             TextView detailTextView = (TextView) eventPackage.findViewById(R.id.description);
                             detailTextView.setText(note);
@@ -647,6 +608,25 @@ public class ShopDialogFragment extends DialogFragment {
         System.gc();
     }
 
+
+    /**
+     * countingDown is a number of seconds, split into H:M:S with no zero padding. For example,
+     * 3725 seconds shows as "1:2:5" and 59 seconds shows as "0:0:59". Without a number the
+     * countdown stays blank.
+     */
+    private void showCountdown(TextView countDown, String countdown) {
+        int countdownS, countdownM, countdownH;
+        try {
+            countdownS = Integer.parseInt(countdown) % 60;
+            countdownM = Integer.parseInt(countdown) / 60;
+            countdownM = countdownM % 60;
+            countdownH = (Integer.parseInt(countdown) / 60) / 60;
+
+            countDown.setText(countdownH + ":" + countdownM + ":" + countdownS);
+        } catch (NumberFormatException ex) {
+            Log.d("YWDebug", "Countdown is not a number - " + ex.getMessage());
+        }
+    }
 
     /**
      * This walks the view tree and detaches each background drawable's callback, so the drawables

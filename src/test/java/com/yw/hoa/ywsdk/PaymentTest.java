@@ -212,6 +212,7 @@ public class PaymentTest extends GameTestCase {
         String[] account = playing();
         View shop = fromMenu(2);
         View saleOff = ((ViewGroup) shop.findViewById(R.id.saleOffPackageList)).getChildAt(0);
+        assertEquals("48:0:0", text(saleOff, R.id.countDown));
         saleOff.findViewById(R.id.help).performClick();
         View help = (View) shop.findViewById(R.id.textHelp).getParent();
         assertEquals(View.VISIBLE, help.getVisibility());
